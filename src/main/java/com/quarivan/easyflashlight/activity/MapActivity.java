@@ -3,6 +3,7 @@ package com.quarivan.easyflashlight.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -263,8 +264,10 @@ public class MapActivity extends Activity implements BDLocationListener, BaiduMa
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        if (marker != null) {
-            marker.getExtraInfo();
+        if (marker != null && marker.getExtraInfo() != null) {
+            Intent intent = new Intent(this, CommunityDetailActivity.class);
+            intent.putExtra(Constans.PREFERENCES_GLOBAL_RELEASE_ITEM_DETAIL_ID, marker.getExtraInfo().getString(Constans.ITEM_DETAIL_ID));
+            startActivity(intent);
         }
         return false;
     }

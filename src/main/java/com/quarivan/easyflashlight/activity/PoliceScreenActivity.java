@@ -148,8 +148,8 @@ public class PoliceScreenActivity extends Activity implements View.OnClickListen
         mHandler.postDelayed(mPinShanRunnable, 0);
 
         mMediaPlayer = MediaPlayer.create(this, R.raw.alarm);
-        mMediaPlayer.setLooping(true);
         if (mMediaPlayer != null) {
+            mMediaPlayer.setLooping(true);
             mMediaPlayer.start();
         }
         // Starts the background thread that drives the red/blue background.

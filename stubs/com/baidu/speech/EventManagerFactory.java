@@ -1,0 +1,10 @@
+// Stand-in for the Baidu speech SDK's EventManagerFactory: only the "asr" (recognition) manager.
+package com.baidu.speech;
+
+import android.content.Context;
+
+public class EventManagerFactory {
+    public static EventManager create(Context context, String name) {
+        return new EventManager(context);
+    }
+}
