@@ -10,6 +10,10 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,6 +63,13 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The screen that activity started last, started from its intent (a wrong screen fails the cast). */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T startNext(Activity activity) throws ClassNotFoundException {
+        Intent intent = nextStarted(activity);
+        return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
     /** Runs the main looper until the condition holds: for work that other threads post. */
     protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
@@ -81,6 +93,24 @@ public abstract class AppTest {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** As the window does when the screen's SurfaceView gets its surface. */
+    protected static void surfaceCreated(Activity activity, int id) {
+        ShadowSurfaceView.FakeSurfaceHolder holder =
+                shadowOf((SurfaceView) activity.findViewById(id)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+            c.surfaceCreated(holder);
+        }
+    }
+
+    /** A finger pulling the list in the SwipeRefreshView id up by 100 pixels. */
+    protected static void pullUp(Activity activity, int id) {
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, action == MotionEvent.ACTION_DOWN ? 300 : 200, 0));
+        }
+        idle();
     }
 
     protected static String toast() {

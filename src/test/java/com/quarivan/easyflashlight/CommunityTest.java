@@ -1,0 +1,147 @@
+package com.quarivan.easyflashlight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quarivan.easyflashlight.activity.CommunityDetailActivity;
+import com.quarivan.easyflashlight.activity.CommunityNightActivity;
+import com.quarivan.easyflashlight.activity.LoginActivity;
+import com.quarivan.easyflashlight.activity.PersonalCenterActivity;
+import com.quarivan.easyflashlight.bmob.CommunityItem;
+import com.quarivan.easyflashlight.bmob.TorchComments;
+import com.quarivan.easyflashlight.model.ReplyItemModel;
+import com.quarivan.easyflashlight.support.Constans;
+import com.quarivan.easyflashlight.support.GlobalInfo;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.bmob.v3.BmobQuery;
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.QueryListener;
+
+/** Jobs 13, 14: the community feed and a post's detail. */
+public class CommunityTest extends AppTest {
+
+    @Test
+    public void feedPagesNewestFirstAndOpensPosts() throws Exception {
+        CommunityItem[] posts = new CommunityItem[12];
+        for (int i = 0; i < 12; i++) {
+            posts[i] = post(i % 3 == 0 ? "alice" : "bob", "say " + i);
+        }
+        CommunityNightActivity feed = start(CommunityNightActivity.class);
+        ListView list = feed.findViewById(R.id.community_listView);
+        assertEquals(10, list.getCount());
+        assertEquals("say 11", ((TextView) list.getChildAt(0).findViewById(R.id.wanna_say_TextView)).getText().toString());
+        assertEquals("say 2", say(list, 9));
+        Intent detail = tap(feed, 1);
+        assertEquals(CommunityDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(posts[10].getObjectId(), detail.getStringExtra(Constans.PREFERENCES_GLOBAL_RELEASE_ITEM_DETAIL_ID));
+
+        pullUp(feed, R.id.community_SwipeRefreshView); // a first touch at the top: the view then finds its list
+        pullUp(feed, R.id.community_SwipeRefreshView);
+        assertEquals(10, list.getCount());
+        list.setSelection(9);
+        idle();
+        pullUp(feed, R.id.community_SwipeRefreshView);
+        assertEquals(12, list.getCount());
+        assertEquals("say 0", say(list, 11));
+        feed.onRefresh();
+        idle();
+        assertEquals(10, list.getCount());
+
+        PersonalCenterActivity center = start(PersonalCenterActivity.class);
+        click(center, R.id.my_release_layout);
+        assertEquals(LoginActivity.class.getName(), nextStarted(center).getComponent().getClassName());
+        GlobalInfo.setUserName(app, "alice");
+        click(center, R.id.my_release_layout);
+        CommunityNightActivity mine = startNext(center);
+        list = mine.findViewById(R.id.community_listView);
+        assertEquals(4, list.getCount());
+        for (int i = 0; i < 4; i++) {
+            assertEquals("say " + (9 - 3 * i), say(list, i));
+        }
+    }
+
+    @Test
+    public void detailShowsPostCommentsAndDeletesOwnPost() {
+        post("", "quiet");
+        CommunityItem mine = post("alice", "hello");
+        for (String text : new String[]{"first", "second"}) {
+            TorchComments comment = new TorchComments();
+            comment.setDetailId(mine.getObjectId());
+            comment.setCommentContent(text);
+            save(comment);
+        }
+        CommunityNightActivity feed = start(CommunityNightActivity.class);
+        assertEquals("匿名用户", text(start(CommunityDetailActivity.class, tap(feed, 1)), R.id.username_TextView));
+        Intent intent = tap(feed, 0);
+        CommunityDetailActivity detail = start(CommunityDetailActivity.class, intent);
+        assertEquals("alice", text(detail, R.id.username_TextView));
+        assertEquals("hello", text(detail, R.id.wanna_say_TextView));
+        assertEquals(mine.getCreatedAt(), text(detail, R.id.time_TextView));
+        assertEquals("Wuhan", text(detail, R.id.position_TextView));
+        assertEquals(View.GONE, detail.findViewById(R.id.delete_textView).getVisibility());
+        ListView replies = detail.findViewById(R.id.reply_listView);
+        assertEquals("second", reply(replies, 1));
+        assertEquals("first", reply(replies, 2));
+
+        GlobalInfo.setUserName(app, "alice");
+        detail = start(CommunityDetailActivity.class, intent);
+        replies = detail.findViewById(R.id.reply_listView);
+        click(detail, R.id.send_button);
+        assertEquals("评论不能为空", toast());
+        assertEquals(3, replies.getCount());
+        type(detail, R.id.comment_edittext, "third");
+        click(detail, R.id.send_button);
+        assertEquals(4, replies.getCount());
+        assertEquals("third", reply(replies, 1));
+        assertEquals("", text(detail, R.id.comment_edittext));
+
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.delete_textView).getVisibility());
+        click(detail, R.id.delete_textView);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("取消", ((TextView) dialog.findViewById(R.id.left_button)).getText().toString());
+        assertEquals("确定", ((TextView) dialog.findViewById(R.id.right_button)).getText().toString());
+        dialog.findViewById(R.id.right_button).performClick();
+        idle();
+        assertTrue(detail.isFinishing());
+        BmobException[] error = new BmobException[1];
+        new BmobQuery<CommunityItem>().getObject(mine.getObjectId(), new QueryListener<CommunityItem>() {
+            @Override
+            public void done(CommunityItem item, BmobException e) {
+                error[0] = e;
+            }
+        });
+        idle();
+        assertEquals(101, error[0].getErrorCode());
+    }
+
+    private static CommunityItem post(String name, String say) {
+        CommunityItem item = new CommunityItem();
+        item.setUser_name(name);
+        item.setWanna_say(say);
+        item.setPosition("Wuhan");
+        return save(item);
+    }
+
+    private static Intent tap(CommunityNightActivity feed, int position) {
+        ListView list = feed.findViewById(R.id.community_listView);
+        list.performItemClick(list.getChildAt(position), position, position);
+        return nextStarted(feed);
+    }
+
+    private static String say(ListView list, int position) {
+        return ((CommunityItem) list.getItemAtPosition(position)).getWanna_say();
+    }
+
+    private static String reply(ListView list, int position) {
+        return ((ReplyItemModel) list.getItemAtPosition(position)).getReply_message();
+    }
+}
