@@ -11,8 +11,6 @@ public class TorchComments extends BmobObject {
     private String comment_user_id;
     private String commentContent;
 
-    public String getDetailId() { return detailId; }
-
     public void setDetailId(String detailId) { this.detailId = detailId; }
 
     public String getComment_username() { return comment_username; }

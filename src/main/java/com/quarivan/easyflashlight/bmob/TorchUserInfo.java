@@ -16,19 +16,11 @@ public class TorchUserInfo extends BmobUser {
 
     public void setHead_image_url(String head_image_url) { this.head_image_url = head_image_url; }
 
-    public String getUser_imei() { return user_imei; }
-
     public void setUser_imei(String user_imei) { this.user_imei = user_imei; }
-
-    public String getUser_address() { return user_address; }
 
     public void setUser_address(String user_address) { this.user_address = user_address; }
 
-    public Double getUser_latitude() { return user_latitude; }
-
     public void setUser_latitude(Double user_latitude) { this.user_latitude = user_latitude; }
-
-    public Double getUser_longitude() { return user_longitude; }
 
     public void setUser_longitude(Double user_longitude) { this.user_longitude = user_longitude; }
 }

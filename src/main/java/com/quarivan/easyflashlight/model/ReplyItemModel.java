@@ -10,15 +10,11 @@ public class ReplyItemModel {
     private String reply_message;
     private String reply_time;
 
-    public String getReply_id() { return reply_id; }
-
     public void setReply_id(String reply_id) { this.reply_id = reply_id; }
 
     public String getReply_username() { return reply_username; }
 
     public void setReply_username(String reply_username) { this.reply_username = reply_username; }
-
-    public String getReply_user_object_id() { return reply_user_object_id; }
 
     public void setReply_user_object_id(String reply_user_object_id) { this.reply_user_object_id = reply_user_object_id; }
 
