@@ -1,5 +1,7 @@
 package com.quarivan.easyflashlight;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -26,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.bmob.v3.BmobObject;
@@ -47,6 +52,25 @@ public abstract class AppTest {
     protected void grantAll() throws Exception {
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
+    /**
+     * A user tapping Deny on every permission of the dialog the screen opened: the screen toasts,
+     * opens the app's settings page and closes. Returns the permissions the dialog asked for.
+     */
+    protected static List<String> refusePermissionsCloses(Activity activity) {
+        Intent dialog = nextStarted(activity);
+        String[] names = dialog.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        shadowOf(activity).receiveResult(dialog, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        idle();
+        assertEquals("应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。", toast());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStarted(activity).getAction());
+        assertTrue(activity.isFinishing());
+        return Arrays.asList(names);
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

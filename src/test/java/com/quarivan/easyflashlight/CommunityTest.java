@@ -1,11 +1,17 @@
 package com.quarivan.easyflashlight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,9 +24,13 @@ import com.quarivan.easyflashlight.bmob.TorchComments;
 import com.quarivan.easyflashlight.model.ReplyItemModel;
 import com.quarivan.easyflashlight.support.Constans;
 import com.quarivan.easyflashlight.support.GlobalInfo;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
@@ -121,6 +131,39 @@ public class CommunityTest extends AppTest {
         });
         idle();
         assertEquals(101, error[0].getErrorCode());
+    }
+
+    @Test
+    public void recycledRowOfPostWithoutHeadImageShowsTheDefaultOne() throws Exception {
+        post("", "quiet");
+        Uri head = Uri.fromFile(picture("head.png", Color.RED));
+        CommunityItem withHead = new CommunityItem();
+        withHead.setHead_image_url(head.toString());
+        save(withHead);
+        ListView list = start(CommunityNightActivity.class).findViewById(R.id.community_listView);
+        View row = list.getChildAt(0);
+        loadImages(() -> headImage(row) != R.drawable.icon_user_headview);
+        assertNotEquals(R.drawable.icon_user_headview, headImage(row));
+        list.getAdapter().getView(1, row, list);
+        assertEquals(R.drawable.icon_user_headview, headImage(row));
+
+        Picasso.with(app).invalidate(head);
+        list.getAdapter().getView(0, row, list); // its head image is loading again
+        list.getAdapter().getView(1, row, list); // when the row is recycled
+        loadImages(() -> headImage(row) != R.drawable.icon_user_headview);
+        assertEquals(R.drawable.icon_user_headview, headImage(row));
+    }
+
+    /** Lets Picasso's loads run: its dispatcher hands results on in batches 200 ms apart. */
+    private static void loadImages(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static int headImage(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.head_ImageView)).getDrawable()).getCreatedFromResId();
     }
 
     private static CommunityItem post(String name, String say) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -31,12 +32,16 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** Jobs 2, 3, 11, 12: torch switch, Tuia ad, emergency buttons, Back twice. */
 public class TorchTest extends AppTest {
 
     @Test
     public void switchTurnsTorchOnAndOffAndLeavingReleasesCamera() throws Exception {
+        List<String> asked = refusePermissionsCloses(start(TorchActivity.class));
+        assertTrue(asked.toString(), asked.containsAll(Arrays.asList(Manifest.permission.CAMERA,
+                Manifest.permission.SEND_SMS, Manifest.permission.CALL_PHONE)));
         grantAll();
         ActivityController<TorchActivity> controller = Robolectric.buildActivity(TorchActivity.class).setup();
         TorchActivity torch = controller.get();
@@ -53,6 +58,11 @@ public class TorchTest extends AppTest {
         controller.pause();
         assertTrue(shadowOf(camera).isReleased());
         assertEquals(R.mipmap.icon_switch_off, switchImage(torch));
+        controller.resume();
+        surfaceCreated(torch, R.id.surfaceView);
+        click(torch, R.id.switch_ImageView);
+        camera = ReflectionHelpers.getField(torch, "mCamera");
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
     }
 
     @Test

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -19,7 +18,6 @@ import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.Settings;
 import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.widget.SeekBar;
@@ -97,6 +95,9 @@ public class TorchTilesTest extends AppTest {
     @Test
     public void policeScreenFlashesBlinksAndLoopsTheAlarm() throws Exception {
         Intent intent = tile(R.id.police_layout);
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        refusePermissionsCloses(start(PoliceScreenActivity.class, intent));
+        grantAll();
         PoliceScreenActivity silent = start(PoliceScreenActivity.class, intent);
         assertNull(ReflectionHelpers.getField(silent, "mMediaPlayer"));
         assertFalse(silent.isFinishing());
@@ -121,7 +122,9 @@ public class TorchTilesTest extends AppTest {
         MediaPlayer player = ReflectionHelpers.getField(police, "mMediaPlayer");
         assertTrue(player.isLooping());
         assertTrue(player.isPlaying());
-        ((SeekBar) police.findViewById(R.id.screen_light_seekBar)).setProgress(30);
+        SeekBar bar = police.findViewById(R.id.screen_light_seekBar);
+        assertEquals(50, bar.getProgress());
+        bar.setProgress(30);
         assertEquals(0.3f, police.getWindow().getAttributes().screenBrightness, 1e-6);
         click(police, R.id.police_ImageView);
         assertTrue(police.isFinishing());
@@ -130,6 +133,7 @@ public class TorchTilesTest extends AppTest {
     @Test
     public void voiceColourFollowsSpeechAndDeniedPermissionCloses() throws Exception {
         VoiceScreenActivity voice = start(VoiceScreenActivity.class, tile(R.id.voice_screen_layout));
+        assertEquals(50, ((SeekBar) voice.findViewById(R.id.screen_light_seekBar)).getProgress());
         SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         shadowOf(recognizer).triggerOnReadyForSpeech(new Bundle());
         assertTrue(((AnimationDrawable) voice.findViewById(R.id.status_iv).getBackground()).isRunning());
@@ -139,14 +143,7 @@ public class TorchTilesTest extends AppTest {
         assertEquals(app.getColor(R.color.color_green), background(voice.findViewById(R.id.activity_voice_layout)));
 
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
-        VoiceScreenActivity denied = start(VoiceScreenActivity.class, new Intent(voice.getIntent()));
-        String[] asked = shadowOf(denied).getLastRequestedPermission().requestedPermissions;
-        assertEquals(1024, shadowOf(denied).getLastRequestedPermission().requestCode);
-        denied.onRequestPermissionsResult(1024, asked,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        assertEquals("应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。", toast());
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStarted(denied).getAction());
-        assertTrue(denied.isFinishing());
+        refusePermissionsCloses(start(VoiceScreenActivity.class, new Intent(voice.getIntent())));
     }
 
     @Test

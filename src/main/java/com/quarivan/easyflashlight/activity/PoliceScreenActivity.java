@@ -92,12 +92,6 @@ public class PoliceScreenActivity extends Activity implements View.OnClickListen
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_police_screen);
 
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
-            }
-        }
-
         mLPLayoutParams = getWindow().getAttributes();
         //获得当前亮度的参数,将亮度调为0.5
         mLPLayoutParams.screenBrightness = 0.5f;

@@ -100,13 +100,6 @@ public class TorchActivity extends Activity implements View.OnClickListener, Sur
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); 
 		setContentView(R.layout.activity_torch);
 
-		//手动获取权限
-		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (this.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-				requestPermissions(new String[]{Manifest.permission.CAMERA},1000);
-			}
-		}
-
 		// On M and later, views and data are set up only after every permission in
 		// checkAndRequestPermission is granted. Until then the view fields stay null, which is why
 		// onResume and onPause check them.
@@ -443,7 +436,7 @@ public class TorchActivity extends Activity implements View.OnClickListener, Sur
 	protected void onPause() {
 		super.onPause();
 		// Releasing the camera here frees it for other apps and ends the torch, so the switch icon
-		// is reset to off.
+		// and its flag are reset to off.
 		if (mCamera != null) {
 
 			mCamera.stopPreview();
@@ -455,6 +448,7 @@ public class TorchActivity extends Activity implements View.OnClickListener, Sur
 		}
 		if (mSwitchImageView != null) {
 			mSwitchImageView.setBackground(getResources().getDrawable(R.mipmap.icon_switch_off));
+			isLighting = false;
 		}
 
 	}

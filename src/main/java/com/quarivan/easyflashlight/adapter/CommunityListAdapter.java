@@ -123,6 +123,10 @@ public class CommunityListAdapter extends BaseAdapter {
                         .placeholder(mContext.getResources().getDrawable(R.drawable.icon_user_headview))
                         .fit()
                         .into(mViewHolder.head_view_civ);
+            }else{
+                // A recycled row may still be loading the previous poster's avatar: cancel it first.
+                Picasso.with(mContext).cancelRequest(mViewHolder.head_view_civ);
+                mViewHolder.head_view_civ.setImageResource(R.drawable.icon_user_headview);
             }
 
             if (!TextUtils.isEmpty(mCommunityItemModel.getImage_url())){
