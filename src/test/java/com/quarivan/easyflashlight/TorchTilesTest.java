@@ -54,10 +54,6 @@ public class TorchTilesTest extends AppTest {
         return nextStarted(torch);
     }
 
-    private static void step(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     private static int background(View view) {
         return ((ColorDrawable) view.getBackground()).getColor();
     }
