@@ -5,12 +5,14 @@ public class BDLocation {
     private final double mLatitude;
     private final double mLongitude;
     private final float mRadius;
+    private final float mDirection;
     private final String mAddrStr;
 
-    BDLocation(double latitude, double longitude, float radius, String addrStr) {
+    BDLocation(double latitude, double longitude, float radius, float direction, String addrStr) {
         mLatitude = latitude;
         mLongitude = longitude;
         mRadius = radius;
+        mDirection = direction;
         mAddrStr = addrStr;
     }
 
@@ -24,6 +26,11 @@ public class BDLocation {
 
     public float getRadius() {
         return mRadius;
+    }
+
+    /** The bearing of travel in degrees. */
+    public float getDirection() {
+        return mDirection;
     }
 
     public String getAddrStr() {

@@ -18,6 +18,8 @@ public class LocationClient {
     private final Context mContext;
     private final List<BDLocationListener> mListeners = new CopyOnWriteArrayList<>();
     private LocationClientOption mOption = new LocationClientOption();
+    private LocationListener mNext;
+    private boolean mStarted;
 
     /** May be built off the main thread; the work is done on it. */
     public LocationClient(Context context) {
@@ -38,8 +40,12 @@ public class LocationClient {
 
     /** Answers the last known fix (GPS, then network), or else the next one. */
     public void start() {
+        mStarted = true;
         new Handler(Looper.getMainLooper()).post(() -> {
             final LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+            if (!mStarted) {
+                return;
+            }
             try {
                 for (String p : PROVIDERS) {
                     Location last = lm.getLastKnownLocation(p);
@@ -48,7 +54,7 @@ public class LocationClient {
                         return;
                     }
                 }
-                LocationListener next = new LocationListener() {
+                mNext = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
                         lm.removeUpdates(this);
@@ -57,10 +63,20 @@ public class LocationClient {
                 };
                 for (String p : PROVIDERS) {
                     if (lm.getAllProviders().contains(p)) {
-                        lm.requestLocationUpdates(p, 0, 0, next, Looper.getMainLooper());
+                        lm.requestLocationUpdates(p, 0, 0, mNext, Looper.getMainLooper());
                     }
                 }
             } catch (SecurityException ignored) {
+            }
+        });
+    }
+
+    /** Ends a start that has not answered yet. */
+    public void stop() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            mStarted = false;
+            if (mNext != null) {
+                ((LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mNext);
             }
         });
     }
@@ -76,7 +92,7 @@ public class LocationClient {
             } catch (Exception ignored) {
             }
         }
-        BDLocation bd = new BDLocation(l.getLatitude(), l.getLongitude(), l.getAccuracy(), addr);
+        BDLocation bd = new BDLocation(l.getLatitude(), l.getLongitude(), l.getAccuracy(), l.getBearing(), addr);
         for (BDLocationListener listener : mListeners) listener.onReceiveLocation(bd);
     }
 }

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 
 import com.quarivan.easyflashlight.activity.AboutAppActivity;
 import com.quarivan.easyflashlight.activity.AliHongbaoImageActivity;
@@ -91,8 +94,10 @@ public class AccountTest extends AppTest {
         RegisterActivity register = startNext(login);
         Intent intent = register.getIntent();
         refuses(register, "请上传一张头像吧");
-        picture("avatar.png", Color.BLUE);
+        picture("avatar.png", Color.BLUE, 1600, 1200);
         click(register, R.id.headcircle_ImageView);
+        Drawable avatar = ((ImageView) register.findViewById(R.id.headcircle_ImageView)).getDrawable();
+        assertTrue(((BitmapDrawable) avatar).getBitmap().getWidth() < 1600); // a copy sampled down is shown
         refuses(register, "昵称不能为空哦");
         type(register, R.id.nickname_editText, "carol");
         refuses(register, "密码不能为空");

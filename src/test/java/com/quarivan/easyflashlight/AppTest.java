@@ -17,6 +17,8 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,11 +139,28 @@ public abstract class AppTest {
 
     /** A finger pulling the list in the SwipeRefreshView id up by 100 pixels. */
     protected static void pullUp(Activity activity, int id) {
+        drag(activity.findViewById(id), 300, 200);
+    }
+
+    /** A finger pressing the view at fromY, moving to toY and lifting there. */
+    protected static void drag(View view, int fromY, int toY) {
         long t = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, action == MotionEvent.ACTION_DOWN ? 300 : 200, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, action == MotionEvent.ACTION_DOWN ? fromY : toY, 0));
         }
         idle();
+    }
+
+    /**
+     * Runs the main looper task by task, checking after each that the list view was told of every
+     * change to its adapter's rows (its next layout would throw otherwise).
+     */
+    protected static void idleCheckingList(ListView list) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!looper.isIdle()) {
+            looper.runOneTask();
+            assertEquals(list.getAdapter().getCount(), list.getCount());
+        }
     }
 
     protected static String toast() {
@@ -164,10 +184,14 @@ public abstract class AppTest {
 
     /** A picture in the device's Pictures folder, where the picker finds it. */
     protected static File picture(String name, int color) throws Exception {
+        return picture(name, color, 64, 48);
+    }
+
+    protected static File picture(String name, int color, int width, int height) throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         File file = new File(dir, name);
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -1,7 +1,10 @@
 package com.quarivan.easyflashlight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +13,16 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quarivan.easyflashlight.View.SwipeRefreshView;
 import com.quarivan.easyflashlight.activity.CommunityDetailActivity;
 import com.quarivan.easyflashlight.activity.CommunityNightActivity;
 import com.quarivan.easyflashlight.activity.LoginActivity;
@@ -27,6 +36,7 @@ import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -52,8 +62,9 @@ public class CommunityTest extends AppTest {
         assertEquals(CommunityDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(posts[10].getObjectId(), detail.getStringExtra(Constans.PREFERENCES_GLOBAL_RELEASE_ITEM_DETAIL_ID));
 
-        pullUp(feed, R.id.community_SwipeRefreshView); // a first touch at the top: the view then finds its list
-        pullUp(feed, R.id.community_SwipeRefreshView);
+        list.setSelection(9);
+        idle();
+        drag(feed.findViewById(R.id.community_SwipeRefreshView), 300, 400); // pulled down, not up
         assertEquals(10, list.getCount());
         list.setSelection(9);
         idle();
@@ -61,7 +72,11 @@ public class CommunityTest extends AppTest {
         assertEquals(12, list.getCount());
         assertEquals("say 0", say(list, 11));
         feed.onRefresh();
+        idleCheckingList(list);
+        assertEquals(10, list.getCount());
+        list.setSelection(0);
         idle();
+        pullUp(feed, R.id.community_SwipeRefreshView); // not at the end: nothing more
         assertEquals(10, list.getCount());
 
         PersonalCenterActivity center = start(PersonalCenterActivity.class);
@@ -78,9 +93,9 @@ public class CommunityTest extends AppTest {
     }
 
     @Test
-    public void detailShowsPostCommentsAndDeletesOwnPost() {
+    public void detailShowsPostCommentsAndDeletesOwnPost() throws Exception {
         post("", "quiet");
-        CommunityItem mine = post("alice", "hello");
+        CommunityItem mine = post("alice", "hello", Uri.fromFile(picture("lamp.png", Color.RED)).toString());
         for (String text : new String[]{"first", "second"}) {
             TorchComments comment = new TorchComments();
             comment.setDetailId(mine.getObjectId());
@@ -107,10 +122,16 @@ public class CommunityTest extends AppTest {
         assertEquals("评论不能为空", toast());
         assertEquals(3, replies.getCount());
         type(detail, R.id.comment_edittext, "third");
-        click(detail, R.id.send_button);
+        detail.findViewById(R.id.send_button).performClick();
+        idleCheckingList(replies);
         assertEquals(4, replies.getCount());
         assertEquals("third", reply(replies, 1));
         assertEquals("", text(detail, R.id.comment_edittext));
+        PopupWindow preview = ReflectionHelpers.getField(detail, "mImagePopWindow");
+        click(detail, R.id.main_imageview);
+        assertTrue(preview.isShowing());
+        click(detail, R.id.main_imageview);
+        assertFalse(preview.isShowing());
 
         assertEquals(View.VISIBLE, detail.findViewById(R.id.delete_textView).getVisibility());
         click(detail, R.id.delete_textView);
@@ -132,24 +153,69 @@ public class CommunityTest extends AppTest {
     }
 
     @Test
-    public void recycledRowOfPostWithoutHeadImageShowsTheDefaultOne() throws Exception {
+    public void recycledRowOfPostWithoutImagesShowsNoneOfTheLastPost() throws Exception {
         post("", "quiet");
         Uri head = Uri.fromFile(picture("head.png", Color.RED));
         CommunityItem withHead = new CommunityItem();
         withHead.setHead_image_url(head.toString());
+        withHead.setImage_url(head.toString());
         save(withHead);
         ListView list = start(CommunityNightActivity.class).findViewById(R.id.community_listView);
         View row = list.getChildAt(0);
-        loadImages(() -> headImage(row) != R.drawable.icon_user_headview);
+        ImageView picture = row.findViewById(R.id.main_ImageView);
+        loadImages(() -> headImage(row) != R.drawable.icon_user_headview && picture.getDrawable() != null);
         assertNotEquals(R.drawable.icon_user_headview, headImage(row));
+        assertNotNull(picture.getDrawable());
         list.getAdapter().getView(1, row, list);
         assertEquals(R.drawable.icon_user_headview, headImage(row));
+        assertNull(picture.getDrawable());
 
         Picasso.with(app).invalidate(head);
         list.getAdapter().getView(0, row, list); // its head image is loading again
         list.getAdapter().getView(1, row, list); // when the row is recycled
         loadImages(() -> headImage(row) != R.drawable.icon_user_headview);
         assertEquals(R.drawable.icon_user_headview, headImage(row));
+        assertNull(picture.getDrawable());
+    }
+
+    @Test
+    public void swipeRefreshViewLoadsMoreAtTheEndOfARecyclerView() {
+        CommunityNightActivity feed = start(CommunityNightActivity.class);
+        SwipeRefreshView swipe = new SwipeRefreshView(feed, null);
+        RecyclerView recycler = new RecyclerView(feed);
+        recycler.setLayoutManager(new LinearLayoutManager(feed));
+        recycler.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                TextView row = new TextView(parent.getContext());
+                row.setHeight(100);
+                return new RecyclerView.ViewHolder(row) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 20;
+            }
+        });
+        swipe.addView(recycler);
+        feed.setContentView(swipe);
+        int[] loads = {0};
+        swipe.setOnLoadMoreListener(() -> {
+            loads[0]++;
+            swipe.setLoading(false);
+        });
+        idle();
+        drag(swipe, 300, 200);
+        assertEquals(0, loads[0]);
+        recycler.scrollToPosition(19);
+        idle();
+        drag(swipe, 300, 200);
+        assertEquals(1, loads[0]);
     }
 
     /** Lets Picasso's loads run: its dispatcher hands results on in batches 200 ms apart. */
@@ -165,10 +231,15 @@ public class CommunityTest extends AppTest {
     }
 
     private static CommunityItem post(String name, String say) {
+        return post(name, say, null);
+    }
+
+    private static CommunityItem post(String name, String say, String imageUrl) {
         CommunityItem item = new CommunityItem();
         item.setUser_name(name);
         item.setWanna_say(say);
         item.setPosition("Wuhan");
+        item.setImage_url(imageUrl);
         return save(item);
     }
 

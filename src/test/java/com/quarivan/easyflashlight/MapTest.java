@@ -2,6 +2,7 @@ package com.quarivan.easyflashlight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -21,6 +22,8 @@ import com.quarivan.easyflashlight.bmob.CommunityItem;
 import com.quarivan.easyflashlight.support.Constans;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -45,7 +48,7 @@ public class MapTest extends AppTest {
         assertEquals(114.3, status.target.longitude, 1e-9);
         assertEquals(15f, status.zoom, 0);
 
-        idleUntil(() -> map.getMarkers().size() == 2);
+        assertEquals(2, map.getMarkers().size());
         Map<String, Marker> byTitle = new HashMap<>();
         for (Marker m : map.getMarkers()) byTitle.put(m.getTitle(), m);
         assertEquals(a.getObjectId(), byTitle.get("路灯坏了").getExtraInfo().getString(Constans.ITEM_DETAIL_ID));
@@ -58,6 +61,16 @@ public class MapTest extends AppTest {
 
         openMap(torch, -60, -100);
         assertEquals("暂无您要查找的数据", toast());
+
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        click(torch, R.id.besides_map_layout);
+        ActivityController<MapActivity> locating = Robolectric.buildActivity(MapActivity.class, nextStarted(torch)).setup();
+        idle();
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        locating.destroy();
+        idle();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     private MapActivity openMap(TorchActivity torch, double lat, double lon) {

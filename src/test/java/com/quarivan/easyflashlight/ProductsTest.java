@@ -81,14 +81,13 @@ public class ProductsTest extends AppTest {
         assertEquals("kouling 10", clipboard.getText().toString());
         assertEquals(main, nextStarted(products).getComponent());
 
-        pullUp(products, R.id.product_swipeRefreshView); // a first touch at the top: the view then finds its list
         list.setSelection(9);
         idle();
         pullUp(products, R.id.product_swipeRefreshView);
         assertEquals(12, list.getCount());
         assertEquals("title 0", ((SaleProduct) list.getItemAtPosition(11)).getProduct_title());
         products.onRefresh();
-        idle();
+        idleCheckingList(list);
         assertEquals(10, list.getCount());
     }
 

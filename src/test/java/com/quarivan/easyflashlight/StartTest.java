@@ -1,6 +1,7 @@
 package com.quarivan.easyflashlight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -18,6 +19,8 @@ import com.quarivan.easyflashlight.activity.TorchActivity;
 import com.quarivan.easyflashlight.support.GlobalInfo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 1: the start. */
 public class StartTest extends AppTest {
@@ -51,6 +54,17 @@ public class StartTest extends AppTest {
         idleUntil(() -> MainTabActivity.MY_LATITUDE == 30.5);
         assertEquals(114.3, MainTabActivity.MY_LONGITUDE, 1e-9);
         assertEquals("860000000000017", GlobalInfo.getImei(main));
+    }
+
+    @Test
+    public void leavingBeforeAFixStopsLocating() throws Exception {
+        grantAll();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+        idleUntil(() -> !shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        main.destroy();
+        idle();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     private static Intent tabIntent(TabHost tabHost, String tag) {

@@ -101,20 +101,18 @@ public class TorchTilesTest extends AppTest {
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName()
                 + "/" + R.raw.alarm), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        PoliceScreenActivity police = start(PoliceScreenActivity.class, intent);
+        ActivityController<PoliceScreenActivity> controller =
+                Robolectric.buildActivity(PoliceScreenActivity.class, intent).setup();
+        PoliceScreenActivity police = controller.get();
         surfaceCreated(police, R.id.surfaceView);
         View layout = police.findViewById(R.id.main_layout);
         idleUntil(() -> background(layout) == Color.BLUE);
         idleUntil(() -> background(layout) == Color.RED);
         idleUntil(() -> background(layout) == Color.BLUE);
-        Camera camera = ReflectionHelpers.getField(police, "mCamera");
-        ArrayList<String> modes = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            step(100);
-            modes.add(camera.getParameters().getFlashMode());
-        }
-        assertTrue(modes.toString(), modes.equals(Arrays.asList("torch", "off", "torch"))
-                || modes.equals(Arrays.asList("off", "torch", "off")));
+        assertBlinks(police);
+        controller.pause().resume();
+        surfaceCreated(police, R.id.surfaceView);
+        assertBlinks(police);
         MediaPlayer player = ReflectionHelpers.getField(police, "mMediaPlayer");
         assertTrue(player.isLooping());
         assertTrue(player.isPlaying());
@@ -124,6 +122,18 @@ public class TorchTilesTest extends AppTest {
         assertEquals(0.3f, police.getWindow().getAttributes().screenBrightness, 1e-6);
         click(police, R.id.police_ImageView);
         assertTrue(police.isFinishing());
+    }
+
+    /** The torch of the screen's camera goes on and off every 100 ms. */
+    private static void assertBlinks(PoliceScreenActivity police) {
+        Camera camera = ReflectionHelpers.getField(police, "mCamera");
+        ArrayList<String> modes = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            step(100);
+            modes.add(camera.getParameters().getFlashMode());
+        }
+        assertTrue(modes.toString(), modes.equals(Arrays.asList("torch", "off", "torch"))
+                || modes.equals(Arrays.asList("off", "torch", "off")));
     }
 
     @Test

@@ -70,7 +70,7 @@ public class DrawImageView extends ImageView {
         canvas.drawRect(new Rect(0, 0, width, top), paintGray);
         canvas.drawRect(new Rect(0, top, left, height), paintGray);
         canvas.drawRect(new Rect(right, top, width, height), paintGray);
-        canvas.drawRect(new Rect(left, bottom, width, height), paintGray);
+        canvas.drawRect(new Rect(left, bottom, right, height), paintGray);
 
 
     }

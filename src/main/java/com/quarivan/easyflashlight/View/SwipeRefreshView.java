@@ -43,15 +43,15 @@ public class SwipeRefreshView extends SwipeRefreshLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        // Children are not attached at construction, so the first child is looked up here on
-        // layout.
-        if (mListView == null || mRecyclerView == null) {
-            if (getChildCount() > 0) {
-                if (getChildAt(0) instanceof ListView) {
-                    mListView = (ListView) getChildAt(0);
+        // Children are not attached at construction, so the list is looked up here on layout, once.
+        // It follows the refresh spinner, which SwipeRefreshLayout adds as its first child.
+        if (mListView == null && mRecyclerView == null) {
+            for (int i = 0; i < getChildCount(); i++) {
+                if (getChildAt(i) instanceof ListView) {
+                    mListView = (ListView) getChildAt(i);
                     setListViewOnScroll();
-                } else if (getChildAt(0) instanceof RecyclerView) {
-                    mRecyclerView = (RecyclerView) getChildAt(0);;
+                } else if (getChildAt(i) instanceof RecyclerView) {
+                    mRecyclerView = (RecyclerView) getChildAt(i);;
                     setRecyclerViewOnScroll();
 
                 }
@@ -68,9 +68,8 @@ public class SwipeRefreshView extends SwipeRefreshLayout {
                 mDownY = ev.getY();
                 Log.i(TAG, "mDownY is " + mDownY);
                 break;
-            // mUpY is only written on ACTION_UP, so here it still holds the previous gesture's
-            // value, or 0 after setLoading(false).
             case MotionEvent.ACTION_MOVE:
+                mUpY = ev.getY();
                 if (canLoadMore()) {
                     loadData();
                 }
@@ -104,6 +103,9 @@ public class SwipeRefreshView extends SwipeRefreshLayout {
             } else {
                 isBottom = mListView.getLastVisiblePosition() == mListView.getAdapter().getCount() - 1;
             }
+        } else if (mRecyclerView != null && mRecyclerView.getAdapter() != null) {
+            // At the bottom when it cannot scroll further down.
+            isBottom = mRecyclerView.getAdapter().getItemCount() >= mItemCount && !mRecyclerView.canScrollVertically(1);
         }
         if (isBottom) {
             Log.i(TAG, "------->  是最后一个条目");
@@ -138,17 +140,17 @@ public class SwipeRefreshView extends SwipeRefreshLayout {
     }
 
     /**
-     * Needs a ListView child, as mListView is used without a null check. Passing false removes the
-     * footer and clears both Y values so the finished drag cannot start another load; the listener
-     * must call it after each load.
+     * The footer is shown under a ListView child only. Passing false removes the footer and clears
+     * both Y values so the finished drag cannot start another load; the listener must call it after
+     * each load.
      */
     public void setLoading(boolean isLoading) {
         this.isLoading = isLoading;
 
         if (this.isLoading) {
-            mListView.addFooterView(mFooterView);
+            if (mListView != null) mListView.addFooterView(mFooterView);
         } else {
-            mListView.removeFooterView(mFooterView);
+            if (mListView != null) mListView.removeFooterView(mFooterView);
             mDownY = 0;
             mUpY = 0;
         }

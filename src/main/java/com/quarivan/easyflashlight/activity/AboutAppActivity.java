@@ -82,7 +82,7 @@ public class AboutAppActivity extends Activity implements View.OnClickListener {
     protected void onResume() {
 
         super.onResume();
-        if (Tools.isShowAd()) {
+        if (Tools.isShowAd() && mBannerView == null) {
             loadBannerAd();
         }
     }
@@ -124,7 +124,7 @@ public class AboutAppActivity extends Activity implements View.OnClickListener {
     private void loadBannerAd() {
 
         RelativeLayout aboutAppAdLayout = (RelativeLayout) findViewById(R.id.adcontent);
-        // A new banner is built, attached to the ad layout and loaded on each call, so on each
+        // A new banner is built, attached to the ad layout and loaded on each call, so on the first
         // resume while ads are enabled.
         mBannerView = new BannerView(this, ADSize.BANNER, Constans.TENCENT_AD_APP_ID, Constans.TENCENT_AD_BANNER_ID);
         mBannerView.setRefresh(30);
@@ -134,7 +134,7 @@ public class AboutAppActivity extends Activity implements View.OnClickListener {
             @Override
             public void onNoAD(AdError error) {
                 Log.e(TAG, "onNoAD，eCode=" + error.getErrorCode());
-                mBannerView.loadAD();
+                Tools.loadBannerLater(AboutAppActivity.this, mBannerView);
             }
 
             @Override

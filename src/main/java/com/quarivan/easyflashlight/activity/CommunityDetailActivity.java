@@ -307,6 +307,7 @@ public class CommunityDetailActivity extends Activity implements View.OnClickLis
         message.arg1 = 1003;
         mMyHandler.sendMessage(message);
         mReplyItemModelLists.clear();
+        mReplyListAdapter.notifyDataSetChanged();
         BmobQuery<TorchComments> query = new BmobQuery<>();
         query.addWhereEqualTo("detailId", mDetailId);
         query.order("-createdAt");
@@ -414,7 +415,7 @@ public class CommunityDetailActivity extends Activity implements View.OnClickLis
             @Override
             public void onNoAD(AdError adError) {
                 Log.e(TAG, "onNoAD，eCode=" + adError.getErrorCode());
-                mBannerView.loadAD();
+                Tools.loadBannerLater(CommunityDetailActivity.this, mBannerView);
             }
 
             @Override
@@ -467,6 +468,10 @@ public class CommunityDetailActivity extends Activity implements View.OnClickLis
 
         if (mBannerView != null) {
             mBannerView.destroy();
+        }
+
+        if (mLoadProgressDialog != null && mLoadProgressDialog.isShowing()) {
+            mLoadProgressDialog.dismiss();
         }
 
         System.gc();

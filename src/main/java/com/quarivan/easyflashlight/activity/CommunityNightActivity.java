@@ -71,10 +71,10 @@ public class CommunityNightActivity extends Activity implements AdapterView.OnIt
     //腾讯广告
     private NativeExpressAD mNativeExpressAD = null;//信息流
     /**
-     * Static, so it is shared by every instance. onADLoaded replaces it as a whole rather than
-     * appending.
+     * This screen's own ads, which its list adapter reads and onDestroy destroys. onADLoaded
+     * replaces it as a whole rather than appending.
      */
-    public static List<NativeExpressADView> mNativeExpressADViewLists = new ArrayList<NativeExpressADView>();//信息流
+    public List<NativeExpressADView> mNativeExpressADViewLists = new ArrayList<NativeExpressADView>();//信息流
     private NativeExpressADView mNativeExpressADView = null;
     // 推啊广告
     private String mTuiAADurl = "";
@@ -181,6 +181,7 @@ public class CommunityNightActivity extends Activity implements AdapterView.OnIt
         // rows while load-more results are appended.
         if (!isMore) {
             mCommunityItemModelLists.clear();
+            mCommunityListAdapter.notifyDataSetChanged();
             mCurrentPage = 1;
         }
 
@@ -216,23 +217,23 @@ public class CommunityNightActivity extends Activity implements AdapterView.OnIt
                         }
                         for (int i = 0; i < list.size(); i++) {
                             CommunityItem item = new CommunityItem();
-                            // Indices 4 and 7 of each batch become ad placeholders. The server
-                            // records at those indices are not copied, and a batch shorter than 5
-                            // or 8 gets fewer placeholders.
+                            // An ad placeholder goes before indices 4 and 7 of each batch, so a
+                            // batch shorter than 5 or 8 gets fewer placeholders.
                             if (Tools.isShowAd() && (i == 4 || i == 7)) {
                                 item.setAdView(true);//设置为广告显示
-                            } else {
-                                item.setAdView(false);//设置为非广告显示
-                                item.setUser_name(list.get(i).getUser_name());
-                                item.setHead_image_url(list.get(i).getHead_image_url());
-                                // The object id is kept as the detail id that onItemClick passes
-                                // to the detail page.
-                                item.setDetail_id(list.get(i).getObjectId());
-                                item.setWanna_say(list.get(i).getWanna_say());
-                                item.setImage_url(list.get(i).getImage_url());
-                                item.setRelease_time(list.get(i).getCreatedAt());
-                                item.setPosition(list.get(i).getPosition());
+                                mCommunityItemModelLists.add(item);
+                                item = new CommunityItem();
                             }
+                            item.setAdView(false);//设置为非广告显示
+                            item.setUser_name(list.get(i).getUser_name());
+                            item.setHead_image_url(list.get(i).getHead_image_url());
+                            // The object id is kept as the detail id that onItemClick passes
+                            // to the detail page.
+                            item.setDetail_id(list.get(i).getObjectId());
+                            item.setWanna_say(list.get(i).getWanna_say());
+                            item.setImage_url(list.get(i).getImage_url());
+                            item.setRelease_time(list.get(i).getCreatedAt());
+                            item.setPosition(list.get(i).getPosition());
                             mCommunityItemModelLists.add(item);
                         }
                         mCommunityListAdapter.notifyDataSetChanged();
@@ -353,8 +354,15 @@ public class CommunityNightActivity extends Activity implements AdapterView.OnIt
     public void onNoAD(AdError adError) {
         Log.i("AD_DEMO", String.format("onADError, error code: %d, error msg: %s",
                 adError.getErrorCode(), adError.getErrorMsg()));
-        // Every failure immediately issues another request for 7 ads.
-        mNativeExpressAD.loadAD(7);
+        // Each failure asks again for 7 ads 30 seconds later, unless the screen is gone by then.
+        mMyHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (!isDestroyed()) {
+                    mNativeExpressAD.loadAD(7);
+                }
+            }
+        }, 30000);
     }
 
     /**
@@ -365,7 +373,7 @@ public class CommunityNightActivity extends Activity implements AdapterView.OnIt
     @Override
     public void onADLoaded(List<NativeExpressADView> ads) {
         Log.i(TAG, "onADLoaded: " + ads.size());
-        mNativeExpressADViewLists = ads;
+        mNativeExpressADViewLists = new ArrayList<NativeExpressADView>(ads);
         getAdView();
     }
 
@@ -384,9 +392,10 @@ public class CommunityNightActivity extends Activity implements AdapterView.OnIt
             }
 
             Random random = new Random();
-            // Picks an index in [0, size).
+            // Picks an index in [0, size), and takes that ad out of the list that the rows draw
+            // from, so no row shows the header's view too.
             int randomNumber = random.nextInt(mNativeExpressADViewLists.size());
-            mNativeExpressADView = mNativeExpressADViewLists.get(randomNumber);
+            mNativeExpressADView = mNativeExpressADViewLists.remove(randomNumber);
 
             mNativeExpressADView.render();//广告渲染
 
@@ -483,6 +492,9 @@ public class CommunityNightActivity extends Activity implements AdapterView.OnIt
         }
         if (mNativeExpressADView != null) {
             mNativeExpressADView.destroy();
+        }
+        for (NativeExpressADView adView : mNativeExpressADViewLists) {
+            adView.destroy();
         }
         System.gc();
     }

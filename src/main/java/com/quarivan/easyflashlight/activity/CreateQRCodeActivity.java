@@ -88,9 +88,8 @@ public class CreateQRCodeActivity extends Activity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so each return to this screen builds a new BannerView and adds it
-        // to the container.
-        if (Tools.isShowAd()) {//腾讯条幅
+        // The banner is built and added to the container on the first resume only.
+        if (Tools.isShowAd() && mBannerView == null) {//腾讯条幅
             loadBannerAd();
         }
     }
@@ -158,8 +157,7 @@ public class CreateQRCodeActivity extends Activity implements View.OnClickListen
             @Override
             public void onNoAD(AdError error) {
                 Log.e(TAG, "onNoAD，eCode=" + error.getErrorCode());
-                // Each no-ad callback immediately requests another banner.
-                mBannerView.loadAD();
+                Tools.loadBannerLater(CreateQRCodeActivity.this, mBannerView);
             }
 
             @Override
@@ -188,7 +186,7 @@ public class CreateQRCodeActivity extends Activity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the banner held in mBannerView, the most recently created one, is destroyed here.
+        // The banner, built once in onResume, is destroyed here.
         if (mBannerView != null) {
             mBannerView.destroy();
         }

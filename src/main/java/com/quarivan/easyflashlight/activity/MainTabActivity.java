@@ -177,9 +177,13 @@ public class MainTabActivity extends ActivityGroup implements TabHost.OnTabChang
 	/**
 	 * 百度定位初始化参数配置
 	 */
-	private void initLocation(){
+	private synchronized void initLocation(){
     	// Runs on the worker thread started in initData. mLocationClient stays null until this
-    	// line is reached.
+    	// line is reached, and stays null once the activity is destroyed: the lock keeps onDestroy
+    	// from running between this check and start().
+    	if (isDestroyed()) {
+    		return;
+    	}
     	LocationClientOption option = new LocationClientOption();
     	option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//设置定位模式为高精度
     	// Coordinates arrive in the bd09ll system, so MY_LATITUDE and MY_LONGITUDE are in that
@@ -301,12 +305,14 @@ public class MainTabActivity extends ActivityGroup implements TabHost.OnTabChang
 
 	
 	@Override
-	protected void onDestroy() {
+	protected synchronized void onDestroy() {
 		super.onDestroy();
 		// The worker thread may not have created the client yet when the activity is destroyed,
 		// hence the null check.
-		if(mLocationClient != null)
+		if(mLocationClient != null) {
 			mLocationClient.unRegisterLocationListener(this);//注销监听函数
+			mLocationClient.stop();
+		}
 		// This only requests a collection; the runtime may ignore it.
 		System.gc();
 	}

@@ -149,7 +149,7 @@ public class MapActivity extends Activity implements BDLocationListener, BaiduMa
         if (mMapView != null) {
             MyLocationData data = new MyLocationData.Builder()
                     .accuracy(location.getRadius())
-                    .direction(location.getRadius())
+                    .direction(location.getDirection())
                     .latitude(location.getLatitude())
                     .longitude(location.getLongitude())
                     .build();
@@ -215,7 +215,7 @@ public class MapActivity extends Activity implements BDLocationListener, BaiduMa
      */
     private void addMarkers(final List<CommunityItem> list) {
         if (mBaiduMap != null) {
-            new Thread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     mBaiduMap.clear();
@@ -244,7 +244,7 @@ public class MapActivity extends Activity implements BDLocationListener, BaiduMa
                     }
                     mBaiduMap.addOverlays(options);
                 }
-            }).start();
+            });
         }
     }
 
@@ -296,6 +296,13 @@ public class MapActivity extends Activity implements BDLocationListener, BaiduMa
         }
         if (this.mLocationClient != null) {
             this.mLocationClient.unRegisterLocationListener(MapActivity.this);
+            this.mLocationClient.stop();
+        }
+        if (mPositionDialog != null && mPositionDialog.isShowing()) {
+            mPositionDialog.dismiss();
+        }
+        if (mLoadProgressDialog != null && mLoadProgressDialog.isShowing()) {
+            mLoadProgressDialog.dismiss();
         }
     }
 

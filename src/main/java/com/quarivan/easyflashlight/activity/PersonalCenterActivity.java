@@ -120,7 +120,8 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
             Picasso.with(this).load(GlobalInfo.getHeadImageUrl(this)).into(mHeadViewCIV);
         }
 
-        if (Tools.isShowAd()) {
+        // The banner is built on the first resume only; it refreshes itself.
+        if (Tools.isShowAd() && mBannerView == null) {
             loadBannerAd();
         }
     }
@@ -194,7 +195,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 
     /**
      * Adds a closable banner with a refresh interval of 30 and loads it. On no-fill it requests
-     * another ad right away.
+     * another ad 30 seconds later.
      */
     private void loadBannerAd() {
         RelativeLayout adRL = (RelativeLayout) this.findViewById(R.id.adcontent);
@@ -205,7 +206,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
             @Override
             public void onNoAD(AdError adError) {
                 Log.e(TAG, "onNoAD，eCode=" + adError.getErrorCode());
-                mBannerView.loadAD();
+                Tools.loadBannerLater(PersonalCenterActivity.this, mBannerView);
             }
 
             @Override

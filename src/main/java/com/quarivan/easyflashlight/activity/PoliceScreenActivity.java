@@ -63,8 +63,8 @@ public class PoliceScreenActivity extends Activity implements View.OnClickListen
     private SurfaceView mSurfaceView;
     private SurfaceHolder mSurfaceHolder;
     /**
-     * Set in onPause once the camera is released. After that, OpenFlashLight and CloseFlashLight
-     * do nothing.
+     * Set in onPause once the camera is released, cleared in onResume. While set, OpenFlashLight
+     * and CloseFlashLight do nothing.
      */
     private boolean isCameraRelease = false;
 
@@ -323,6 +323,21 @@ public class PoliceScreenActivity extends Activity implements View.OnClickListen
     @Override
     public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Undoes onPause: the callback reopens the camera when the surface comes back, and the
+        // blink loop starts again (once: a pending start is replaced).
+        isCameraRelease = false;
+        if (mSurfaceHolder != null) {
+            mSurfaceHolder.addCallback(this);
+        }
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mPinShanRunnable);
+            mHandler.postDelayed(mPinShanRunnable, 0);
+        }
     }
 
     @Override

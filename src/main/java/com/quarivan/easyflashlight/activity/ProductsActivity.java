@@ -96,8 +96,7 @@ public class ProductsActivity extends Activity implements AdapterView.OnItemClic
     }
 
     /**
-     * isMore false clears the list and resets paging before the query. The adapter is only
-     * notified when results arrive.
+     * isMore false clears the list, and the list view with it, and resets paging before the query.
      */
     private void getInitData(final boolean isMore) {
 
@@ -108,6 +107,7 @@ public class ProductsActivity extends Activity implements AdapterView.OnItemClic
 
         if (!isMore) {
             mProductsItemLists.clear();
+            mProductsListAdapter.notifyDataSetChanged();
             mCurrentPage = 1;
         }
         BmobQuery<SaleProduct> bmobQuery = new BmobQuery<SaleProduct>();

@@ -201,9 +201,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                                 Log.i(TAG, "mImagePath is " + mImagePath);
                                 // mImagePath is already updated here. If the file decodes to null,
                                 // the old picture stays on screen, but the new path is still what
-                                // gets uploaded.
+                                // gets uploaded. The view shows a copy sampled down to screen size.
                                 if(!TextUtils.isEmpty(mImagePath)) {
-                                    mHeadPhotoBitmap = BitmapFactory.decodeFile(mImagePath);
+                                    mHeadPhotoBitmap = BitmapFactory.decodeFile(Tools.getSmallBitmap(mImagePath));
                                     if(mHeadPhotoBitmap != null) {
                                         mCircleImageView.setImageBitmap(mHeadPhotoBitmap);
                                     }
@@ -397,7 +397,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             @Override
             public void onNoAD(AdError adError) {
                 Log.e(TAG, "onNoAD，eCode=" + adError.getErrorCode());
-                mBannerView.loadAD();
+                Tools.loadBannerLater(RegisterActivity.this, mBannerView);
             }
 
             @Override

@@ -273,7 +273,7 @@ public class ReleaseSayActivity extends Activity implements View.OnClickListener
             @Override
             public void onNoAD(AdError adError) {
                 Log.e(TAG, "onNoAD，eCode=" + adError.getErrorCode());
-                mBannerView.loadAD();
+                Tools.loadBannerLater(ReleaseSayActivity.this, mBannerView);
             }
 
             @Override

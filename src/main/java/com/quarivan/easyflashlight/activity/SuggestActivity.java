@@ -101,8 +101,10 @@ public class SuggestActivity extends Activity implements View.OnClickListener{
         UserSuggest userSuggest = new UserSuggest();
         userSuggest.setSuggest(mSuggestEditText.getText().toString());
         userSuggest.setQQ(mQQNumberEditText.getText().toString());
-        // The save is asynchronous, so done() runs later. On success the screen closes; on failure
-        // it stays open with both fields filled so the user can submit again.
+        // The save is asynchronous, so done() runs later, and the button is off until then. On
+        // success the screen closes; on failure it stays open with both fields filled so the user
+        // can submit again.
+        mSubmitButton.setEnabled(false);
         userSuggest.save(new SaveListener<String>() {
             @Override
             public void done(String s, BmobException e) {
@@ -110,6 +112,7 @@ public class SuggestActivity extends Activity implements View.OnClickListener{
                     Toast.makeText(SuggestActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
                     finish();
                 }else {
+                    mSubmitButton.setEnabled(true);
                     Toast.makeText(SuggestActivity.this, "提交失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -137,7 +140,7 @@ public class SuggestActivity extends Activity implements View.OnClickListener{
             @Override
             public void onNoAD(AdError error) {
                 Log.e(TAG, "onNoAD，eCode=" + error.getErrorCode());
-                mBannerView.loadAD();
+                Tools.loadBannerLater(SuggestActivity.this, mBannerView);
 
             }
 

@@ -178,7 +178,7 @@ public class TorchActivity extends Activity implements View.OnClickListener, Sur
 		super.onResume();
 
 		//加载AD
-		if(Tools.isShowAd()) {
+		if(Tools.isShowAd() && mBannerView == null) {
 			loadBannerAd();
 		}
 
@@ -330,7 +330,11 @@ public class TorchActivity extends Activity implements View.OnClickListener, Sur
 	//判断相机可用？
 	private boolean isCameraCanUse() {
 		// The local mCamera shadows the field, so this probe opens camera 0 and releases only its
-		// own instance. Any exception while opening counts as unusable.
+		// own instance. Any exception while opening counts as unusable. The camera that this
+		// screen's preview already holds cannot be opened twice, and proves it usable.
+		if (this.mCamera != null) {
+			return true;
+		}
 		boolean isCanUse = true;
 		Camera mCamera = null;
 		try {
@@ -533,7 +537,7 @@ public class TorchActivity extends Activity implements View.OnClickListener, Sur
 			@Override
 			public void onNoAD(AdError error) {
 				Log.e(TAG, "onNoAD，eCode=" + error.getErrorCode());
-				mBannerView.loadAD();
+				Tools.loadBannerLater(TorchActivity.this, mBannerView);
 
 			}
 

@@ -18,11 +18,11 @@ import com.qq.e.ads.nativ.NativeExpressADView;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
-import java.util.Random;
+import java.util.List;
 
 /**
  * Lists CommunityItem posts. Rows flagged as ads are replaced by one of the native ad views held
- * in CommunityNightActivity.mNativeExpressADViewLists.
+ * in the CommunityNightActivity's mNativeExpressADViewLists.
  */
 public class CommunityListAdapter extends BaseAdapter {
 
@@ -64,16 +64,19 @@ public class CommunityListAdapter extends BaseAdapter {
         if (!mCommunityItemModelLists.isEmpty() && mCommunityItemModelLists.size() > i){
 
             CommunityItem mCommunityItemModel = mCommunityItemModelLists.get(i) ;
+            List<NativeExpressADView> adViews = ((CommunityNightActivity) mContext).mNativeExpressADViewLists;
             // When the ad list is null or empty, an ad row is drawn as a normal post row.
-            if (CommunityNightActivity.mNativeExpressADViewLists!=null
-                    && CommunityNightActivity.mNativeExpressADViewLists.size()>0
+            if (adViews!=null
+                    && adViews.size()>0
                     && mCommunityItemModel.isAdView()){
-                Random mRandom=new Random();
-                // The ad is picked at random each time the row is drawn, so an ad row can show a
-                // different ad after scrolling.
-                int randomIndex=mRandom.nextInt(CommunityNightActivity.mNativeExpressADViewLists.size());
+                // The ad follows the row's place among the ad rows, so ad rows near each other
+                // never share one view.
+                int adIndex=0;
+                for (int k = 0; k < i; k++) {
+                    if (mCommunityItemModelLists.get(k).isAdView()) adIndex++;
+                }
 
-                final NativeExpressADView nativeExpressADView=CommunityNightActivity.mNativeExpressADViewLists.get(randomIndex);
+                final NativeExpressADView nativeExpressADView=adViews.get(adIndex % adViews.size());
                 nativeExpressADView.render();
                 return nativeExpressADView;
             }
@@ -133,6 +136,10 @@ public class CommunityListAdapter extends BaseAdapter {
                 Picasso.with(mContext)
                         .load(mCommunityItemModel.getImage_url())
                         .into(mViewHolder.main_imageview);
+            }else{
+                // A recycled row may still show or load the previous post's picture.
+                Picasso.with(mContext).cancelRequest(mViewHolder.main_imageview);
+                mViewHolder.main_imageview.setImageDrawable(null);
             }
 
 

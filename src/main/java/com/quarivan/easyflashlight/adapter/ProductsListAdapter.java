@@ -79,7 +79,7 @@ public class ProductsListAdapter extends BaseAdapter {
             mViewHolder.now_price.setText("￥"+saleProduct.getNow_price());
             mViewHolder.before_price.setText(saleProduct.getBefore_price()+"元");
             // Strike-through marks the before price as the old price.
-            mViewHolder.before_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+            mViewHolder.before_price.getPaint().setFlags(mViewHolder.before_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
             mViewHolder.sale_number.setText("月销量:"+saleProduct.getSale_number());
             mViewHolder.coupon.setText("劵:"+saleProduct.getCoupon());
             mViewHolder.commission.setText("佣金:￥"+saleProduct.getCommission());

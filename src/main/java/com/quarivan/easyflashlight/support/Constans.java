@@ -7,7 +7,7 @@ public class Constans {
     /** Page size of the Bmob list queries. */
     public static final int LIST_LOAD_NUMBER = 10;
 
-    /** Ad services are stand-ins that never fill; on, the feed would turn posts 4 and 7 of each page into empty ad rows. */
+    /** Ad services are stand-ins that never fill; on, the feed would show empty ad rows before posts 4 and 7 of each page. */
     public static final boolean IS_SHOW_AD = false;
 
     public static final String BMOB_APP_ID = "00000000000000000000000000000000";

@@ -12,18 +12,32 @@ import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.qq.e.ads.banner.BannerView;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Small helpers: the ad switch, saving pictures, installed-package check, SMS, phone call.
+ * Small helpers: the ad switch, banner retry, saving pictures, installed-package check, SMS, phone call.
  */
 public class Tools {
     private static final String TAG = "Tools";
 
     public static boolean isShowAd() {
         return Constans.IS_SHOW_AD;
+    }
+
+    /** For a banner that got no ad: asks again after its 30-second refresh interval, unless the screen is gone by then. */
+    public static void loadBannerLater(final Activity activity, final BannerView bannerView) {
+        bannerView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (!activity.isDestroyed()) {
+                    bannerView.loadAD();
+                }
+            }
+        }, 30000);
     }
 
     /** Saves the bitmap as name.png in the Pictures folder; returns the file's path, or null on failure. */
