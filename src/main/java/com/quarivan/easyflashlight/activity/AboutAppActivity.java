@@ -123,7 +123,7 @@ public class AboutAppActivity extends Activity implements View.OnClickListener {
 
     private void loadBannerAd() {
 
-        RelativeLayout aboutAppAdLayout = (RelativeLayout) findViewById(R.id.adcontent);
+        RelativeLayout aboutAppAdLayout = findViewById(R.id.adcontent);
         // A new banner is built, attached to the ad layout and loaded on each call, so on the first
         // resume while ads are enabled.
         mBannerView = new BannerView(this, ADSize.BANNER, Constans.TENCENT_AD_APP_ID, Constans.TENCENT_AD_BANNER_ID);

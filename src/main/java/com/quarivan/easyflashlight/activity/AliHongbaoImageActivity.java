@@ -42,8 +42,8 @@ public class AliHongbaoImageActivity extends Activity {
 
     private void initView() {
 
-        mHongbaoImageView = (ImageView) findViewById(R.id.ali_hongbao_iv);
-        mHongbaoTextView = (TextView) findViewById(R.id.ali_hongbao_tv);
+        mHongbaoImageView = findViewById(R.id.ali_hongbao_iv);
+        mHongbaoTextView = findViewById(R.id.ali_hongbao_tv);
     }
 
     private void initData() {

@@ -39,11 +39,11 @@ public class ComPassActivity extends Activity implements View.OnClickListener, S
     }
 
     private void initView() {
-        mGoBackImageView = (ImageView) findViewById(R.id.go_back_imageView);
+        mGoBackImageView = findViewById(R.id.go_back_imageView);
         mGoBackImageView.setOnClickListener(this);
-        mCompassImageView = (ImageView) findViewById(R.id.compass_imageView);
-        mDegreeTextView = (TextView) findViewById(R.id.degree_textView);
-        mDirectionTextView = (TextView) findViewById(R.id.direction_textView);
+        mCompassImageView = findViewById(R.id.compass_imageView);
+        mDegreeTextView = findViewById(R.id.degree_textView);
+        mDirectionTextView = findViewById(R.id.direction_textView);
     }
 
     @SuppressWarnings("deprecation")

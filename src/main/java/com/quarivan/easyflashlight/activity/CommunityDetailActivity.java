@@ -407,7 +407,7 @@ public class CommunityDetailActivity extends Activity implements View.OnClickLis
     }
 
     private void addAd() {
-        RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.ad_things);
+        RelativeLayout linearLayout = findViewById(R.id.ad_things);
         mBannerView = new BannerView(this, ADSize.BANNER, Constans.TENCENT_AD_APP_ID, Constans.TENCENT_AD_BANNER_ID);
         mBannerView.setRefresh(30);
         mBannerView.setShowClose(true);

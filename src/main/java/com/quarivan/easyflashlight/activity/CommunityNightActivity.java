@@ -101,7 +101,7 @@ public class CommunityNightActivity extends Activity implements AdapterView.OnIt
      * 控件初始化
      */
     private void initView() {
-        mSwipeRefreshView = (SwipeRefreshView) findViewById(R.id.community_SwipeRefreshView);
+        mSwipeRefreshView = findViewById(R.id.community_SwipeRefreshView);
         mSwipeRefreshView.setColorSchemeResources(R.color.color_theme, android.R.color.holo_blue_bright,
                 R.color.colorPrimaryDark, android.R.color.holo_orange_dark,
                 android.R.color.holo_red_dark, android.R.color.holo_purple);
@@ -112,7 +112,7 @@ public class CommunityNightActivity extends Activity implements AdapterView.OnIt
         mSwipeRefreshView.setOnRefreshListener(this);
         mSwipeRefreshView.setOnLoadMoreListener(this);
 
-        mListView = (ListView) findViewById(R.id.community_listView);
+        mListView = findViewById(R.id.community_listView);
         mListView.setOnItemClickListener(this);
 
         mTuiAADImageView = findViewById(R.id.tuia_ad_imageview);//控件初始化

@@ -56,11 +56,11 @@ public class CreateQRCodeActivity extends Activity implements View.OnClickListen
      * 控件初始化
      */
     private void initView() {
-        mBackImageView = (ImageView) findViewById(R.id.go_back_imageView);
+        mBackImageView = findViewById(R.id.go_back_imageView);
         mBackImageView.setOnClickListener(this);
 
-        mCreateQRCodeEditText = (EditText) findViewById(R.id.qrcode_EditText);
-        mCreateQRCodeButton = (Button) findViewById(R.id.create_qrcode_button);
+        mCreateQRCodeEditText = findViewById(R.id.qrcode_EditText);
+        mCreateQRCodeButton = findViewById(R.id.create_qrcode_button);
         mCreateQRCodeButton.setOnClickListener(this);
 
         mTuiAADImageView = findViewById(R.id.tuia_ad_imageview);
@@ -145,7 +145,7 @@ public class CreateQRCodeActivity extends Activity implements View.OnClickListen
      * 腾讯 条幅广告
      */
     private void loadBannerAd() {
-        RelativeLayout containerView = (RelativeLayout) findViewById(R.id.adcontent);
+        RelativeLayout containerView = findViewById(R.id.adcontent);
 
         mBannerView = new BannerView(this, ADSize.BANNER,
                 Constans.TENCENT_AD_APP_ID, Constans.TENCENT_AD_BANNER_ID);

@@ -59,9 +59,9 @@ public class FlashLightActivity extends Activity implements View.OnClickListener
     }
 
     private void initView() {
-        mGoBackImageView = (ImageView) findViewById(R.id.go_back_imageView);
+        mGoBackImageView = findViewById(R.id.go_back_imageView);
         mGoBackImageView.setOnClickListener(this);
-        mSurfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        mSurfaceView = findViewById(R.id.surfaceView);
         mSurfaceHolder = mSurfaceView.getHolder();
         mSurfaceHolder.addCallback(this);
     }

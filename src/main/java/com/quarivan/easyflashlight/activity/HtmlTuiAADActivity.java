@@ -35,9 +35,9 @@ public class HtmlTuiAADActivity extends Activity implements View.OnClickListener
     }
 
     private void initView() {
-        mGoBackImageView = (ImageView) findViewById(R.id.go_back_imageView);
+        mGoBackImageView = findViewById(R.id.go_back_imageView);
         mGoBackImageView.setOnClickListener(this);
-        mWebView = (WebView) findViewById(R.id.html_webView);
+        mWebView = findViewById(R.id.html_webView);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override

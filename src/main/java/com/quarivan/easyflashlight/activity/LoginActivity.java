@@ -48,13 +48,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        mGoBackImageView = (ImageView) findViewById(R.id.go_back_imageView);
+        mGoBackImageView = findViewById(R.id.go_back_imageView);
         mGoBackImageView.setOnClickListener(this);
-        mNameEditText = (EditText) findViewById(R.id.name_editText);
-        mPasswordEditText = (EditText) findViewById(R.id.password_editText);
-        mLoginButton = (Button) findViewById(R.id.login_button);
+        mNameEditText = findViewById(R.id.name_editText);
+        mPasswordEditText = findViewById(R.id.password_editText);
+        mLoginButton = findViewById(R.id.login_button);
         mLoginButton.setOnClickListener(this);
-        mRegisterButton = (Button) findViewById(R.id.register_button);
+        mRegisterButton = findViewById(R.id.register_button);
         mRegisterButton.setOnClickListener(this);
     }
 

@@ -79,7 +79,7 @@ public class MainTabActivity extends ActivityGroup implements TabHost.OnTabChang
 	 * 初始化View
 	 */
 	private void initView() {
-		mTabHost = (TabHost) findViewById(R.id.tabHost);
+		mTabHost = findViewById(R.id.tabHost);
 		mTabHost.setup();
 		// setContent(Intent) on the tabs below needs the LocalActivityManager passed here. The tab
 		// activities run inside this ActivityGroup.
@@ -88,11 +88,11 @@ public class MainTabActivity extends ActivityGroup implements TabHost.OnTabChang
 		//手电筒标签页
 		Intent intentTorch = new Intent(MainTabActivity.this, TorchActivity.class);
 		View v1 = LayoutInflater.from(this).inflate(R.layout.menu_tab_torch, null);
-		mTabTorchImageView = (ImageView) v1.findViewById(R.id.tab_torch_imageView);
+		mTabTorchImageView = v1.findViewById(R.id.tab_torch_imageView);
 		// The torch tab is tab 0 and opens selected. Its indicator starts in the pressed style,
 		// and every other indicator starts unpressed.
 		mTabTorchImageView.setImageDrawable(this.getResources().getDrawable(R.drawable.menu_tab_torch_pressed));
-		mTabTorchTextView = (TextView) v1.findViewById(R.id.tab_torch_textView);
+		mTabTorchTextView = v1.findViewById(R.id.tab_torch_textView);
 		mTabTorchTextView.setTextColor(this.getResources().getColor(R.color.color_tab_press));
 		// The tags "TORCH", "COMMUNITY" and "MINE" must match the strings compared in
 		// onTabChanged, or the indicator styling will not switch.
@@ -101,9 +101,9 @@ public class MainTabActivity extends ActivityGroup implements TabHost.OnTabChang
 		//社区标签页
 		Intent intentCommunity = new Intent(MainTabActivity.this, CommunityNightActivity.class);
 		View v2 = LayoutInflater.from(this).inflate(R.layout.menu_tab_community_layout, null);
-		mTabCommunityImageView = (ImageView) v2.findViewById(R.id.tab_community_imageView);
+		mTabCommunityImageView = v2.findViewById(R.id.tab_community_imageView);
 		mTabCommunityImageView.setImageDrawable(this.getResources().getDrawable(R.drawable.menu_tab_community_no_pressed));
-		mTabCommunityTextView = (TextView) v2.findViewById(R.id.tab_community_textView);
+		mTabCommunityTextView = v2.findViewById(R.id.tab_community_textView);
 		mTabCommunityTextView.setTextColor(this.getResources().getColor(R.color.color_tab_no_press));
 		mTabHost.addTab(mTabHost.newTabSpec("COMMUNITY").setIndicator(v2).setContent(intentCommunity));
 		
@@ -113,26 +113,26 @@ public class MainTabActivity extends ActivityGroup implements TabHost.OnTabChang
 		// These views are inflated even though no tab spec uses them. onTabChanged writes to the
 		// compass and products fields in every branch, so they must not be null.
 		View v3 = LayoutInflater.from(this).inflate(R.layout.menu_tab_compass, null);
-		mTabCompassImageView = (ImageView) v3.findViewById(R.id.tab_compass_imageView);
+		mTabCompassImageView = v3.findViewById(R.id.tab_compass_imageView);
 		mTabCompassImageView.setImageDrawable(this.getResources().getDrawable(R.drawable.menu_tab_compass_no_pressed));
-		mTabCompassTextView = (TextView) v3.findViewById(R.id.tab_compass_textView);
+		mTabCompassTextView = v3.findViewById(R.id.tab_compass_textView);
 		mTabCompassTextView.setTextColor(this.getResources().getColor(R.color.color_tab_no_press));
 		
 		//商品标签页（未加入TabHost）
 		@SuppressWarnings("unused")
 		Intent intentProducts = new Intent(MainTabActivity.this, ProductsActivity.class);
 		View v4 = LayoutInflater.from(this).inflate(R.layout.menu_tab_products, null);
-		mTabProductsImageView = (ImageView) v4.findViewById(R.id.tab_products_imageView);
+		mTabProductsImageView = v4.findViewById(R.id.tab_products_imageView);
 		mTabProductsImageView.setImageDrawable(this.getResources().getDrawable(R.drawable.menu_tab_products_no_pressed));
-		mTabProductsTextView = (TextView) v4.findViewById(R.id.tab_products_textView);
+		mTabProductsTextView = v4.findViewById(R.id.tab_products_textView);
 		mTabProductsTextView.setTextColor(this.getResources().getColor(R.color.color_tab_no_press));
 		
 		//我的标签页
 		Intent intentMine = new Intent(MainTabActivity.this, PersonalCenterActivity.class);
 		View v5 = LayoutInflater.from(this).inflate(R.layout.menu_tab_mine, null);
-		mTabPersonImageView = (ImageView) v5.findViewById(R.id.tab_mine_imageView);
+		mTabPersonImageView = v5.findViewById(R.id.tab_mine_imageView);
 		mTabPersonImageView.setImageDrawable(this.getResources().getDrawable(R.drawable.menu_tab_mine_no_pressed));
-		mTabPersonTextView = (TextView) v5.findViewById(R.id.tab_mine_textView);
+		mTabPersonTextView = v5.findViewById(R.id.tab_mine_textView);
 		mTabPersonTextView.setTextColor(this.getResources().getColor(R.color.color_tab_no_press));
 		// Tab indexes follow insertion order: torch 0, community 1, mine 2.
 		mTabHost.addTab(mTabHost.newTabSpec("MINE").setIndicator(v5).setContent(intentMine));

@@ -48,16 +48,16 @@ public class MakeMoneyActivity extends Activity implements View.OnClickListener,
 	 * 初始化View
 	 */
 	private void initView(){
-		mBackImageView = (ImageView)findViewById(R.id.go_back_imageView);
+		mBackImageView = findViewById(R.id.go_back_imageView);
 		mBackImageView.setOnClickListener(this);
 		
-		mServerTextView = (TextView)findViewById(R.id.belong_server_tv);
+		mServerTextView = findViewById(R.id.belong_server_tv);
 		mServerTextView.setOnClickListener(this);
 		
-		mSaveDownLoadCode = (ImageView)findViewById(R.id.download_app_iv);
+		mSaveDownLoadCode = findViewById(R.id.download_app_iv);
 		mSaveDownLoadCode.setOnLongClickListener(this);
 		
-		mCopyInviteCodeButton = (Button)findViewById(R.id.copy_invite_code_btn);
+		mCopyInviteCodeButton = findViewById(R.id.copy_invite_code_btn);
 		mCopyInviteCodeButton.setOnClickListener(this);
 		
 	}

@@ -70,7 +70,7 @@ public class MapActivity extends Activity implements BDLocationListener, BaiduMa
     }
 
     private void initView() {
-        mMapView = (MapView) findViewById(R.id.map_view);
+        mMapView = findViewById(R.id.map_view);
         mBaiduMap = mMapView.getMap();
         mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
         mBaiduMap.setMyLocationEnabled(true);
@@ -227,8 +227,8 @@ public class MapActivity extends Activity implements BDLocationListener, BaiduMa
                         // A fresh view is inflated for each item because the bitmap is taken from
                         // the view's own drawing cache.
                         View markView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.map_marker_view, null);
-                        CircleImageView headImageView = (CircleImageView) markView.findViewById(R.id.head_imageView);
-                        TextView titleTextView = (TextView) markView.findViewById(R.id.title_textView);
+                        CircleImageView headImageView = markView.findViewById(R.id.head_imageView);
+                        TextView titleTextView = markView.findViewById(R.id.title_textView);
 
                         titleTextView.setText(list.get(i).getUser_name());
 

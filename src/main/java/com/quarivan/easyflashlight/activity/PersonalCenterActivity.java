@@ -63,26 +63,26 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
     }
 
     private void initView() {
-        this.mUserNameTextView = (TextView) findViewById(R.id.name_textView);
+        this.mUserNameTextView = findViewById(R.id.name_textView);
         this.mUserNameTextView.setOnClickListener(this);
-        this.mHeadViewCIV = (CircleImageView) findViewById(R.id.head_imageView);
+        this.mHeadViewCIV = findViewById(R.id.head_imageView);
         mHeadViewCIV.setOnClickListener(this);
-        this.mReleaseRecordLayout = (RelativeLayout) findViewById(R.id.my_release_layout);
+        this.mReleaseRecordLayout = findViewById(R.id.my_release_layout);
         this.mReleaseRecordLayout.setOnClickListener(this);
-        this.mSuggestLayout = (RelativeLayout) findViewById(R.id.suggest_layout);
+        this.mSuggestLayout = findViewById(R.id.suggest_layout);
         this.mSuggestLayout.setOnClickListener(this);
-        this.mScanQrcodeLayout = (RelativeLayout) findViewById(R.id.scan_qrcode_layout);
+        this.mScanQrcodeLayout = findViewById(R.id.scan_qrcode_layout);
         this.mScanQrcodeLayout.setOnClickListener(this);
-        this.mCreateQRCodeLayout = (RelativeLayout) findViewById(R.id.create_qr_code_layout);
+        this.mCreateQRCodeLayout = findViewById(R.id.create_qr_code_layout);
         this.mCreateQRCodeLayout.setOnClickListener(this);
-        this.mAboutAppLayout = (RelativeLayout) findViewById(R.id.about_app_layout);
+        this.mAboutAppLayout = findViewById(R.id.about_app_layout);
         this.mAboutAppLayout.setOnClickListener(this);
-        this.mAliHongbaoLayout = (RelativeLayout) findViewById(R.id.ali_hongbao_layout);
+        this.mAliHongbaoLayout = findViewById(R.id.ali_hongbao_layout);
         this.mAliHongbaoLayout.setOnClickListener(this);
-        this.mAreWardLayout = (RelativeLayout) findViewById(R.id.ali_areward_layout);
+        this.mAreWardLayout = findViewById(R.id.ali_areward_layout);
         this.mAreWardLayout.setOnClickListener(this);
 
-        this.mTuiAADImageView = (ImageView) this.findViewById(R.id.tuia_ad_imageview);
+        this.mTuiAADImageView = this.findViewById(R.id.tuia_ad_imageview);
         this.mTuiAADImageView.setOnClickListener(this);
     }
 
@@ -198,7 +198,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
      * another ad 30 seconds later.
      */
     private void loadBannerAd() {
-        RelativeLayout adRL = (RelativeLayout) this.findViewById(R.id.adcontent);
+        RelativeLayout adRL = this.findViewById(R.id.adcontent);
         this.mBannerView = new BannerView(this, ADSize.BANNER, Constans.TENCENT_AD_APP_ID, Constans.TENCENT_AD_BANNER_ID);
         mBannerView.setRefresh(30);
         mBannerView.setShowClose(true);

@@ -108,12 +108,12 @@ public class PoliceScreenActivity extends Activity implements View.OnClickListen
     }
 
     private void initView() {
-        mGoBackImageView = (ImageView) findViewById(R.id.back_ImageView);
+        mGoBackImageView = findViewById(R.id.back_ImageView);
         mGoBackImageView.setOnClickListener(this);
-        mMainLayout = (RelativeLayout) findViewById(R.id.main_layout);
-        mPoliceImageView = (ImageView) findViewById(R.id.police_ImageView);
+        mMainLayout = findViewById(R.id.main_layout);
+        mPoliceImageView = findViewById(R.id.police_ImageView);
         mPoliceImageView.setOnClickListener(this);
-        mSurfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        mSurfaceView = findViewById(R.id.surfaceView);
         mSurfaceHolder = mSurfaceView.getHolder();
         // The callback is what opens the camera in surfaceCreated. Until then mCamera is null and
         // the torch toggles are skipped.
@@ -122,7 +122,7 @@ public class PoliceScreenActivity extends Activity implements View.OnClickListen
             mSurfaceHolder.setKeepScreenOn(true);
             mSurfaceHolder.addCallback(this);
         }
-        mScreenLightSeekBar = (DiscreteSeekBar) findViewById(R.id.screen_light_seekBar);
+        mScreenLightSeekBar = findViewById(R.id.screen_light_seekBar);
         mScreenLightSeekBar.setOnProgressChangeListener(this);
     }
 

@@ -70,9 +70,9 @@ public class ProductsActivity extends Activity implements AdapterView.OnItemClic
     }
 
     private void initView() {
-        mMakeMoneyTextView = (TextView) findViewById(R.id.make_money_textView);
+        mMakeMoneyTextView = findViewById(R.id.make_money_textView);
         mMakeMoneyTextView.setOnClickListener(this);
-        mSwipeRefreshView = (SwipeRefreshView) findViewById(R.id.product_swipeRefreshView);
+        mSwipeRefreshView = findViewById(R.id.product_swipeRefreshView);
         mSwipeRefreshView.setColorSchemeResources(R.color.color_theme, android.R.color.holo_blue_bright,
                 R.color.colorPrimaryDark, android.R.color.holo_orange_dark,
                 android.R.color.holo_red_dark, android.R.color.holo_purple);
@@ -80,7 +80,7 @@ public class ProductsActivity extends Activity implements AdapterView.OnItemClic
         mSwipeRefreshView.measure(0,0);
         mSwipeRefreshView.setOnRefreshListener(this);
         mSwipeRefreshView.setOnLoadMoreListener(this);
-        mListView = (ListView) findViewById(R.id.product_listView);
+        mListView = findViewById(R.id.product_listView);
         mListView.setOnItemClickListener(this);
     }
 

@@ -102,18 +102,18 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        mCircleImageView = (CircleImageView) findViewById(R.id.headcircle_ImageView);//用户的头像，点击可以上传
+        mCircleImageView = findViewById(R.id.headcircle_ImageView);//用户的头像，点击可以上传
         mCircleImageView.setOnClickListener(this);
 
-        mUserNickEditText = (EditText) findViewById(R.id.nickname_editText);//用户的昵称
-        mUserNickPswEditText  = (EditText) findViewById(R.id.password_editText);//用户的密码
-        mConfirmPasswordEditText = (EditText) findViewById(R.id.confirm_password_editText);//确认密码
-        mPhoneNumberEditText = (EditText) findViewById(R.id.phone_number_editText);//用户的手机号码
+        mUserNickEditText = findViewById(R.id.nickname_editText);//用户的昵称
+        mUserNickPswEditText  = findViewById(R.id.password_editText);//用户的密码
+        mConfirmPasswordEditText = findViewById(R.id.confirm_password_editText);//确认密码
+        mPhoneNumberEditText = findViewById(R.id.phone_number_editText);//用户的手机号码
 
-        mRegisterButton = (Button) findViewById(R.id.register_button);//注册的按钮
+        mRegisterButton = findViewById(R.id.register_button);//注册的按钮
         mRegisterButton.setOnClickListener(this);
 
-        mBacktoLoginButton = (Button) findViewById(R.id.backto_login_button);//返回登录界面的按钮
+        mBacktoLoginButton = findViewById(R.id.backto_login_button);//返回登录界面的按钮
         mBacktoLoginButton.setOnClickListener(this);
 
 
@@ -386,7 +386,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
      * 添加广点通的banner条广告
      */
     private void addAd() {
-        RelativeLayout topRelativeLayout = (RelativeLayout) findViewById(R.id.register_adcontent);
+        RelativeLayout topRelativeLayout = findViewById(R.id.register_adcontent);
 
         mBannerView = new BannerView(this, ADSize.BANNER, Constans.TENCENT_AD_APP_ID, Constans.TENCENT_AD_BANNER_ID);
         // The banner refreshes every 30 seconds and shows a close button.

@@ -88,14 +88,14 @@ public class ReleaseSayActivity extends Activity implements View.OnClickListener
     private void initView() {
         mParentView = LayoutInflater.from(this).inflate(R.layout.activity_release_say, null, false);
 
-        mBackImageView = (ImageView) findViewById(R.id.go_back_imageView);//返回上级界面
+        mBackImageView = findViewById(R.id.go_back_imageView);//返回上级界面
         mBackImageView.setOnClickListener(this);
 
-        mMainImageView = (PinchImageView) findViewById(R.id.main_imageview);//显示当前选择的图片
+        mMainImageView = findViewById(R.id.main_imageview);//显示当前选择的图片
         mMainImageView.setOnClickListener(this);
 
-        mContentEditText = (EditText) findViewById(R.id.release_EditText);//说说的输入框
-        mReleaseButton = (Button) findViewById(R.id.release_Button);//发表说说或者其他内容
+        mContentEditText = findViewById(R.id.release_EditText);//说说的输入框
+        mReleaseButton = findViewById(R.id.release_Button);//发表说说或者其他内容
         mReleaseButton.setOnClickListener(this);
 
         View contentView = LayoutInflater.from(this).inflate(R.layout.activity_show_picture, null, false);
@@ -117,7 +117,7 @@ public class ReleaseSayActivity extends Activity implements View.OnClickListener
         mImagePopWindow.setOutsideTouchable(true);
         mImagePopWindow.setTouchable(true);
 
-        mBigImageView = (ImageView) contentView.findViewById(R.id.show_imageView);
+        mBigImageView = contentView.findViewById(R.id.show_imageView);
     }
 
     private void initData() {
@@ -263,7 +263,7 @@ public class ReleaseSayActivity extends Activity implements View.OnClickListener
      * 添加广点通的banner条广告
      */
     private void addAd() {
-        RelativeLayout topRelativeLayout = (RelativeLayout) findViewById(R.id.adcontent);
+        RelativeLayout topRelativeLayout = findViewById(R.id.adcontent);
 
         mBannerView = new BannerView(this, ADSize.BANNER, Constans.TENCENT_AD_APP_ID, Constans.TENCENT_AD_BANNER_ID);
         mBannerView.setRefresh(30);

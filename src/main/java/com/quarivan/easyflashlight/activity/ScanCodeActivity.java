@@ -62,10 +62,10 @@ public class ScanCodeActivity extends Activity implements View.OnClickListener, 
     }
 
     private void initView() {
-        mGoBackImageView = (ImageView) findViewById(R.id.go_back_imageView);
+        mGoBackImageView = findViewById(R.id.go_back_imageView);
         mGoBackImageView.setOnClickListener(this);
-        mResultTextView = (TextView) findViewById(R.id.scan_result_textView);
-        mSurfaceView = (SurfaceView) findViewById(R.id.scan_surfaceView);
+        mResultTextView = findViewById(R.id.scan_result_textView);
+        mSurfaceView = findViewById(R.id.scan_surfaceView);
         mSurfaceHolder = mSurfaceView.getHolder();
     }
 

@@ -49,11 +49,11 @@ public class ScreenColorActivity extends Activity implements View.OnClickListene
     }
 
     private void initView() {
-        mGoBackImageView = (ImageView) findViewById(R.id.go_back_imageView);
+        mGoBackImageView = findViewById(R.id.go_back_imageView);
         mGoBackImageView.setOnClickListener(this);
-        mMainLayout = (RelativeLayout) findViewById(R.id.screen_color_layout);
+        mMainLayout = findViewById(R.id.screen_color_layout);
         mMainLayout.setOnClickListener(this);
-        mScreenLightSeekBar = (DiscreteSeekBar) findViewById(R.id.screen_light_seekBar);
+        mScreenLightSeekBar = findViewById(R.id.screen_light_seekBar);
         mScreenLightSeekBar.setOnProgressChangeListener(this);
     }
 

@@ -28,7 +28,7 @@ public class ServiceActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        mGoBackImageView = (ImageView) findViewById(R.id.go_back_imageView);
+        mGoBackImageView = findViewById(R.id.go_back_imageView);
         mGoBackImageView.setOnClickListener(this);
     }
 

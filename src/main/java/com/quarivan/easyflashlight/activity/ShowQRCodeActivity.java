@@ -44,10 +44,10 @@ public class ShowQRCodeActivity extends Activity implements View.OnClickListener
     }
 
     private void initView() {
-        mGoBackImageView = (ImageView) findViewById(R.id.go_back_imageView);
+        mGoBackImageView = findViewById(R.id.go_back_imageView);
         mGoBackImageView.setOnClickListener(this);
-        mQRCodeImageView = (ImageView) findViewById(R.id.qrcode_imageView);
-        mQRCodeTextView = (TextView) findViewById(R.id.qrcode_textView);
+        mQRCodeImageView = findViewById(R.id.qrcode_imageView);
+        mQRCodeTextView = findViewById(R.id.qrcode_textView);
     }
 
     private void initData() {

@@ -58,11 +58,11 @@ public class SuggestActivity extends Activity implements View.OnClickListener{
      * button both go through onClick.
      */
     private void initView(){
-        mBackImageView = (ImageView) findViewById(R.id.go_back_imageView);
+        mBackImageView = findViewById(R.id.go_back_imageView);
         mBackImageView.setOnClickListener(this);
-        mSuggestEditText = (EditText) findViewById(R.id.suggest_EditText);
-        mQQNumberEditText = (EditText) findViewById(R.id.qq_EditText);
-        mSubmitButton = (Button) findViewById(R.id.suggest_Button);
+        mSuggestEditText = findViewById(R.id.suggest_EditText);
+        mQQNumberEditText = findViewById(R.id.qq_EditText);
+        mSubmitButton = findViewById(R.id.suggest_Button);
         mSubmitButton.setOnClickListener(this);
     }
 
@@ -129,7 +129,7 @@ public class SuggestActivity extends Activity implements View.OnClickListener{
 
     private void loadBannerAd(){
 
-        RelativeLayout adContent = (RelativeLayout) findViewById(R.id.adcontent);
+        RelativeLayout adContent = findViewById(R.id.adcontent);
 
         // The banner is created only when Tools.isShowAd() is true. Otherwise mBannerView stays
         // null, which is why onDestroy checks it.

@@ -113,34 +113,34 @@ public class TorchActivity extends Activity implements View.OnClickListener, Sur
 	}
 	private void initView() {
 		//图片关闭开关
-		mSwitchImageView = (ImageView) findViewById(R.id.switch_ImageView);
+		mSwitchImageView = findViewById(R.id.switch_ImageView);
 		mSwitchImageView.setOnClickListener(this);
 		mSwitchImageView.setBackground(getResources().getDrawable(R.mipmap.icon_switch_off));//设置开关图片
-		mSOSLayout = (RelativeLayout) findViewById(R.id.sos_layout);
+		mSOSLayout = findViewById(R.id.sos_layout);
 		mSOSLayout.setOnClickListener(this);
-		mVoiceLayout = (RelativeLayout) findViewById(R.id.voice_screen_layout);
+		mVoiceLayout = findViewById(R.id.voice_screen_layout);
 		mVoiceLayout.setOnClickListener(this);
-		mScreenColorLayout = (RelativeLayout) findViewById(R.id.screen_color_layout);
+		mScreenColorLayout = findViewById(R.id.screen_color_layout);
 		mScreenColorLayout.setOnClickListener(this);
-		mPoliceLayout = (RelativeLayout) findViewById(R.id.police_layout);
+		mPoliceLayout = findViewById(R.id.police_layout);
 		mPoliceLayout.setOnClickListener(this);
-		mBesidesMapLayout = (RelativeLayout) findViewById(R.id.besides_map_layout);
+		mBesidesMapLayout = findViewById(R.id.besides_map_layout);
 		mBesidesMapLayout.setOnClickListener(this);
-		mCompassLayout = (RelativeLayout) findViewById(R.id.compass_layout);
+		mCompassLayout = findViewById(R.id.compass_layout);
 		mCompassLayout.setOnClickListener(this);
-		mReleaseSayLayout = (RelativeLayout) findViewById(R.id.release_say_layout);
+		mReleaseSayLayout = findViewById(R.id.release_say_layout);
 		mReleaseSayLayout.setOnClickListener(this);
 
-		mSendMsgButton = (Button) findViewById(R.id.send_msg_police_btn);
+		mSendMsgButton = findViewById(R.id.send_msg_police_btn);
 		mSendMsgButton.setOnClickListener(this);
-		mCallPoliceButton = (Button) findViewById(R.id.call_police_btn);
+		mCallPoliceButton = findViewById(R.id.call_police_btn);
 		mCallPoliceButton.setOnClickListener(this);
 
 		//控件添加
-		mSurfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+		mSurfaceView = findViewById(R.id.surfaceView);
 		mSurfaceHolder = mSurfaceView.getHolder();
 		//广告
-		mTuiAADImageView = (ImageView) findViewById(R.id.tuia_ad_imageview);
+		mTuiAADImageView = findViewById(R.id.tuia_ad_imageview);
 		mTuiAADImageView.setOnClickListener(this);
 	}
 
@@ -528,7 +528,7 @@ public class TorchActivity extends Activity implements View.OnClickListener, Sur
 
 	private void loadBannerAd(){
 
-		RelativeLayout adContent = (RelativeLayout) findViewById(R.id.adcontent);
+		RelativeLayout adContent = findViewById(R.id.adcontent);
 
 		mBannerView = new BannerView(this, ADSize.BANNER, Constans.TENCENT_AD_APP_ID, Constans.TENCENT_AD_BANNER_ID);
 		mBannerView.setRefresh(30);
