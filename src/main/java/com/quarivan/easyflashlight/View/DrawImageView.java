@@ -57,11 +57,11 @@ public class DrawImageView extends ImageView {
         // = 1530.
         int left = 1 * width / 6;
         Log.i(TAG, "left is " + left);
-        int top = (int) ((double) height - (width * 2 / 3) * 1.585) / 2;
+        int top = (int) (height - (width * 2 / 3) * 1.585) / 2;
         Log.i(TAG, "top is " + top);
         int right = 5 * width / 6;
         Log.i(TAG, "right is " + right);
-        int bottom = (int)((double) height - ((double) ((double) ((double) height - (width * 2 / 3) * 1.585) / 2)));
+        int bottom = (int) (height - (height - (width * 2 / 3) * 1.585) / 2);
         Log.i(TAG, "bottom is " + bottom);
 
         canvas.drawRect(new Rect(left, top, right, bottom), paint);

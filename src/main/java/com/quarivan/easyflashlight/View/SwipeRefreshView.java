@@ -51,7 +51,7 @@ public class SwipeRefreshView extends SwipeRefreshLayout {
                     mListView = (ListView) getChildAt(i);
                     setListViewOnScroll();
                 } else if (getChildAt(i) instanceof RecyclerView) {
-                    mRecyclerView = (RecyclerView) getChildAt(i);;
+                    mRecyclerView = (RecyclerView) getChildAt(i);
                     setRecyclerViewOnScroll();
 
                 }

@@ -284,7 +284,7 @@ public class CommunityDetailActivity extends Activity implements View.OnClickLis
         torchComments.setDetailId(mDetailId);
         torchComments.setComment_username(GlobalInfo.getUserName(this));
         torchComments.setComment_user_id(GlobalInfo.getUserObjectId(CommunityDetailActivity.this));
-        torchComments.setCommentContent(""+mCommentEditText.getText().toString());
+        torchComments.setCommentContent(mCommentEditText.getText().toString());
         torchComments.save(new SaveListener<String>() {
             @Override
             public void done(String s, BmobException e) {

@@ -221,8 +221,8 @@ public class MapActivity extends Activity implements BDLocationListener, BaiduMa
                     mBaiduMap.clear();
                     List<OverlayOptions> options = new ArrayList<OverlayOptions>();
                     for (int i = 0; i < list.size(); i++) {
-                        LatLng point = new LatLng(Double.valueOf(list.get(i).getUser_latitude()),
-                                Double.valueOf(list.get(i).getUser_longitude()));
+                        LatLng point = new LatLng(list.get(i).getUser_latitude(),
+                                list.get(i).getUser_longitude());
 
                         // A fresh view is inflated for each item because the bitmap is taken from
                         // the view's own drawing cache.

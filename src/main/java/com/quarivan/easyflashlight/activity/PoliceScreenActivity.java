@@ -313,7 +313,7 @@ public class PoliceScreenActivity extends Activity implements View.OnClickListen
     public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
         if (seekBar.getId() == R.id.screen_light_seekBar) {
             // Maps the bar value onto the 0 to 1 brightness scale, e.g. 75 becomes 0.75f.
-            float light = Float.valueOf(value) / 100f;
+            float light = value / 100f;
             Log.i(TAG, "progress is " + value + ", light is " + light);
             mLPLayoutParams.screenBrightness = light;
             getWindow().setAttributes(mLPLayoutParams);

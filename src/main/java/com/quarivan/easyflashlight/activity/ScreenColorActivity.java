@@ -84,7 +84,7 @@ public class ScreenColorActivity extends Activity implements View.OnClickListene
     @Override
     public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
         if (seekBar.getId() == R.id.screen_light_seekBar) {
-            float light = Float.valueOf(value) / 100f;
+            float light = value / 100f;
             Log.i(TAG, "progress is " + value + ", light is " + light);
             mLPLayoutParams.screenBrightness = light;
             getWindow().setAttributes(mLPLayoutParams);

@@ -254,7 +254,7 @@ public class VoiceScreenActivity extends Activity implements View.OnClickListene
         switch (seekBar.getId()){
             case R.id.screen_light_seekBar:
                 // A progress of 50 gives 0.5. screenBrightness takes values from 0 to 1.
-                float light=Float.valueOf(progress)/(float)100;
+                float light=progress/100f;
                 Log.i(TAG,"progress is "+progress+", light is "+light);
                 mLPLayoutParams.screenBrightness = light; //0~1,设置屏幕亮度（0~1）
                 getWindow().setAttributes(mLPLayoutParams);
