@@ -206,7 +206,7 @@ public class ProductsActivity extends Activity implements AdapterView.OnItemClic
                     // Without that package, the web page opens in whatever app handles VIEW
                     // intents.
                     Intent toTaobao = new Intent();
-                    toTaobao.setAction("android.intent.action.VIEW");
+                    toTaobao.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse("https://www.taobao.com/");
                     toTaobao.setData(content_url);
                     startActivity(toTaobao);

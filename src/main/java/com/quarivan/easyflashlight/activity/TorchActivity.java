@@ -355,10 +355,10 @@ public class TorchActivity extends Activity implements View.OnClickListener, Sur
 		Intent localIntent = new Intent();
 		// API 9 and later use the application-details action with a package URI. Older versions
 		// open InstalledAppDetails with the package name as an extra.
-		if(android.os.Build.VERSION.SDK_INT >= 9){
-			localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
+			localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-		}else if(Build.VERSION.SDK_INT <= 8){
+		}else if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO){
 			localIntent.setAction(Intent.ACTION_VIEW);
 			localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails" );
 			localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());

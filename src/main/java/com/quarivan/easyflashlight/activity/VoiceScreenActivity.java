@@ -60,7 +60,7 @@ public class VoiceScreenActivity extends Activity implements View.OnClickListene
      * The same attributes object is edited in onCreate and onProgressChanged and reapplied each
      * time. Brightness changes affect only this window.
      */
-    private android.view.WindowManager.LayoutParams mLPLayoutParams=null;
+    private WindowManager.LayoutParams mLPLayoutParams=null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -274,7 +274,7 @@ public class VoiceScreenActivity extends Activity implements View.OnClickListene
     /**
      * android 6.0 以上需要动态申请权限
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkAndRequestPermission() {
         // Both READ_PHONE_STATE and RECORD_AUDIO must be held before the recognizer is created.
         List<String> lackedPermission = new ArrayList<String>();
