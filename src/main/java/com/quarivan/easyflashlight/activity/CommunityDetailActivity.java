@@ -187,9 +187,9 @@ public class CommunityDetailActivity extends Activity implements View.OnClickLis
     }
 
     private void getInitData(){
-        Message message1 = new Message();
-        message1.arg1 = 1003;
-        mMyHandler.sendMessage(message1);
+        Message message = new Message();
+        message.arg1 = 1003;
+        mMyHandler.sendMessage(message);
         Log.i(TAG, "mDetailId is " + mDetailId);
         BmobQuery<CommunityItem> query = new BmobQuery<>();
         query.getObject(mDetailId, new QueryListener<CommunityItem>() {
@@ -220,14 +220,14 @@ public class CommunityDetailActivity extends Activity implements View.OnClickLis
                         Picasso.with(CommunityDetailActivity.this).load(mNativeImageUrl).into(mMainImageView);
                     }
 
-                    Message message2 = new Message();
-                    message2.arg1 = 1002;
-                    mMyHandler.sendMessage(message2);
+                    Message message = new Message();
+                    message.arg1 = 1002;
+                    mMyHandler.sendMessage(message);
 
                 }else{
-                    Message message2 = new Message();
-                    message2.arg1 = 1004;
-                    mMyHandler.sendMessage(message2);
+                    Message message = new Message();
+                    message.arg1 = 1004;
+                    mMyHandler.sendMessage(message);
                     Log.e(TAG,"失败："+e.getMessage()+","+e.getErrorCode());
                 }
             }
@@ -407,7 +407,7 @@ public class CommunityDetailActivity extends Activity implements View.OnClickLis
     }
 
     private void addAd() {
-        RelativeLayout linearLayout = findViewById(R.id.ad_things);
+        RelativeLayout adLayout = findViewById(R.id.ad_things);
         mBannerView = new BannerView(this, ADSize.BANNER, Constans.TENCENT_AD_APP_ID, Constans.TENCENT_AD_BANNER_ID);
         mBannerView.setRefresh(30);
         mBannerView.setShowClose(true);
@@ -436,7 +436,7 @@ public class CommunityDetailActivity extends Activity implements View.OnClickLis
             }
 
         });
-        linearLayout.addView(mBannerView);
+        adLayout.addView(mBannerView);
         mBannerView.loadAD();
     }
 

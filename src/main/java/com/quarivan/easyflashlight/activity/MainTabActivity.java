@@ -87,55 +87,55 @@ public class MainTabActivity extends ActivityGroup implements TabHost.OnTabChang
 		
 		//手电筒标签页
 		Intent intentTorch = new Intent(MainTabActivity.this, TorchActivity.class);
-		View v1 = LayoutInflater.from(this).inflate(R.layout.menu_tab_torch, null);
-		mTabTorchImageView = v1.findViewById(R.id.tab_torch_imageView);
+		View torchTabView = LayoutInflater.from(this).inflate(R.layout.menu_tab_torch, null);
+		mTabTorchImageView = torchTabView.findViewById(R.id.tab_torch_imageView);
 		// The torch tab is tab 0 and opens selected. Its indicator starts in the pressed style,
 		// and every other indicator starts unpressed.
 		mTabTorchImageView.setImageDrawable(this.getResources().getDrawable(R.drawable.menu_tab_torch_pressed));
-		mTabTorchTextView = v1.findViewById(R.id.tab_torch_textView);
+		mTabTorchTextView = torchTabView.findViewById(R.id.tab_torch_textView);
 		mTabTorchTextView.setTextColor(this.getResources().getColor(R.color.color_tab_press));
 		// The tags "TORCH", "COMMUNITY" and "MINE" must match the strings compared in
 		// onTabChanged, or the indicator styling will not switch.
-		mTabHost.addTab(mTabHost.newTabSpec("TORCH").setIndicator(v1).setContent(intentTorch));
+		mTabHost.addTab(mTabHost.newTabSpec("TORCH").setIndicator(torchTabView).setContent(intentTorch));
 		
 		//社区标签页
 		Intent intentCommunity = new Intent(MainTabActivity.this, CommunityNightActivity.class);
-		View v2 = LayoutInflater.from(this).inflate(R.layout.menu_tab_community_layout, null);
-		mTabCommunityImageView = v2.findViewById(R.id.tab_community_imageView);
+		View communityTabView = LayoutInflater.from(this).inflate(R.layout.menu_tab_community_layout, null);
+		mTabCommunityImageView = communityTabView.findViewById(R.id.tab_community_imageView);
 		mTabCommunityImageView.setImageDrawable(this.getResources().getDrawable(R.drawable.menu_tab_community_no_pressed));
-		mTabCommunityTextView = v2.findViewById(R.id.tab_community_textView);
+		mTabCommunityTextView = communityTabView.findViewById(R.id.tab_community_textView);
 		mTabCommunityTextView.setTextColor(this.getResources().getColor(R.color.color_tab_no_press));
-		mTabHost.addTab(mTabHost.newTabSpec("COMMUNITY").setIndicator(v2).setContent(intentCommunity));
+		mTabHost.addTab(mTabHost.newTabSpec("COMMUNITY").setIndicator(communityTabView).setContent(intentCommunity));
 		
 		//指南针标签页（未加入TabHost）
 		@SuppressWarnings("unused")
 		Intent intentCompass = new Intent(MainTabActivity.this, ComPassActivity.class);
 		// These views are inflated even though no tab spec uses them. onTabChanged writes to the
 		// compass and products fields in every branch, so they must not be null.
-		View v3 = LayoutInflater.from(this).inflate(R.layout.menu_tab_compass, null);
-		mTabCompassImageView = v3.findViewById(R.id.tab_compass_imageView);
+		View compassTabView = LayoutInflater.from(this).inflate(R.layout.menu_tab_compass, null);
+		mTabCompassImageView = compassTabView.findViewById(R.id.tab_compass_imageView);
 		mTabCompassImageView.setImageDrawable(this.getResources().getDrawable(R.drawable.menu_tab_compass_no_pressed));
-		mTabCompassTextView = v3.findViewById(R.id.tab_compass_textView);
+		mTabCompassTextView = compassTabView.findViewById(R.id.tab_compass_textView);
 		mTabCompassTextView.setTextColor(this.getResources().getColor(R.color.color_tab_no_press));
 		
 		//商品标签页（未加入TabHost）
 		@SuppressWarnings("unused")
 		Intent intentProducts = new Intent(MainTabActivity.this, ProductsActivity.class);
-		View v4 = LayoutInflater.from(this).inflate(R.layout.menu_tab_products, null);
-		mTabProductsImageView = v4.findViewById(R.id.tab_products_imageView);
+		View productsTabView = LayoutInflater.from(this).inflate(R.layout.menu_tab_products, null);
+		mTabProductsImageView = productsTabView.findViewById(R.id.tab_products_imageView);
 		mTabProductsImageView.setImageDrawable(this.getResources().getDrawable(R.drawable.menu_tab_products_no_pressed));
-		mTabProductsTextView = v4.findViewById(R.id.tab_products_textView);
+		mTabProductsTextView = productsTabView.findViewById(R.id.tab_products_textView);
 		mTabProductsTextView.setTextColor(this.getResources().getColor(R.color.color_tab_no_press));
 		
 		//我的标签页
 		Intent intentMine = new Intent(MainTabActivity.this, PersonalCenterActivity.class);
-		View v5 = LayoutInflater.from(this).inflate(R.layout.menu_tab_mine, null);
-		mTabPersonImageView = v5.findViewById(R.id.tab_mine_imageView);
+		View mineTabView = LayoutInflater.from(this).inflate(R.layout.menu_tab_mine, null);
+		mTabPersonImageView = mineTabView.findViewById(R.id.tab_mine_imageView);
 		mTabPersonImageView.setImageDrawable(this.getResources().getDrawable(R.drawable.menu_tab_mine_no_pressed));
-		mTabPersonTextView = v5.findViewById(R.id.tab_mine_textView);
+		mTabPersonTextView = mineTabView.findViewById(R.id.tab_mine_textView);
 		mTabPersonTextView.setTextColor(this.getResources().getColor(R.color.color_tab_no_press));
 		// Tab indexes follow insertion order: torch 0, community 1, mine 2.
-		mTabHost.addTab(mTabHost.newTabSpec("MINE").setIndicator(v5).setContent(intentMine));
+		mTabHost.addTab(mTabHost.newTabSpec("MINE").setIndicator(mineTabView).setContent(intentMine));
 				
 		mTabHost.setCurrentTab(0);
 		// The listener is attached after the initial selection, so selecting tab 0 does not pass

@@ -235,12 +235,12 @@ public class MapActivity extends Activity implements BDLocationListener, BaiduMa
                         Bundle bundle = new Bundle();
                         bundle.putString(Constans.ITEM_DETAIL_ID, list.get(i).getObjectId());
 
-                        OverlayOptions options2 = new MarkerOptions()
+                        OverlayOptions markerOptions = new MarkerOptions()
                                 .position(point)
                                 .title(list.get(i).getWanna_say())
                                 .extraInfo(bundle)
                                 .icon(BitmapDescriptorFactory.fromBitmap(getBitmapFromView(markView)));
-                        options.add(options2);
+                        options.add(markerOptions);
                     }
                     mBaiduMap.addOverlays(options);
                 }

@@ -165,8 +165,8 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
                 startActivity(aboutAppIntent);
                 break;
             case R.id.ali_hongbao_layout:
-                Intent areIntent = new Intent(this, AliHongbaoImageActivity.class);
-                startActivity(areIntent);
+                Intent aliHongbaoIntent = new Intent(this, AliHongbaoImageActivity.class);
+                startActivity(aliHongbaoIntent);
                 break;
             case R.id.ali_areward_layout:
                 gotoAReward();

@@ -71,10 +71,10 @@ public class PoliceScreenActivity extends Activity implements View.OnClickListen
     private Handler mHandler;
     private Runnable mPinShanRunnable;
     /**
-     * Delay in milliseconds between torch toggles, despite the name. With 100 ms on and 100 ms
+     * Delay in milliseconds between torch toggles. With 100 ms on and 100 ms
      * off, one full blink takes 200 ms, which is 5 blinks per second.
      */
-    private static final int FLASH_HZ = 100;
+    private static final int FLASH_INTERVAL_MS = 100;
 
     private DiscreteSeekBar mScreenLightSeekBar = null;
     private WindowManager.LayoutParams mLPLayoutParams = null;
@@ -136,7 +136,7 @@ public class PoliceScreenActivity extends Activity implements View.OnClickListen
             public void run() {
                 ChangeLight();
                 // Re-posts itself, so blinking continues until onPause removes the callback.
-                mHandler.postDelayed(mPinShanRunnable, FLASH_HZ);
+                mHandler.postDelayed(mPinShanRunnable, FLASH_INTERVAL_MS);
             }
         };
         mHandler.postDelayed(mPinShanRunnable, 0);

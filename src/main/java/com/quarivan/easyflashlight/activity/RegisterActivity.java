@@ -179,7 +179,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                         mTipsDialog.dismiss();
                     }
 
-                    getAppDetailSettingIntent();
+                    gotoAppDetailSetting();
                 }
             }, R.string.button_sure);
 
@@ -345,16 +345,16 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         // Opening camera 0 throws when the camera cannot be used, for example without permission.
         // Any exception counts as unusable.
         boolean canUse = true;
-        Camera mCamera = null;
+        Camera camera = null;
         try {
-            mCamera = Camera.open(0);
-            mCamera.setDisplayOrientation(90);
+            camera = Camera.open(0);
+            camera.setDisplayOrientation(90);
         } catch (Exception e) {
             canUse = false;
         }
-        // release only runs when open succeeded, so mCamera is non-null here.
+        // release only runs when open succeeded, so camera is non-null here.
         if (canUse) {
-            mCamera.release();
+            camera.release();
         }
         return canUse;
     }
@@ -362,7 +362,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     /**
      *  启动到app的设置页面
      */
-    private void getAppDetailSettingIntent() {
+    private void gotoAppDetailSetting() {
         Intent localIntent = new Intent();
         // On SDK 9 and later, the app-details action is used with a package: URI. Older versions
         // use the InstalledAppDetails class with a package-name extra. Together the two branches

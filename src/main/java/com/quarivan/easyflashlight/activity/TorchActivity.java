@@ -323,35 +323,35 @@ public class TorchActivity extends Activity implements View.OnClickListener, Sur
 		} else {
 
 			Toast.makeText(TorchActivity.this, "没相机权限，请到应用程序权限管理开启权限",Toast.LENGTH_SHORT).show();
-			getAppDetailSettingIntent();
+			gotoAppDetailSetting();
 		}//end if
 	}
 
 	//判断相机可用？
 	private boolean isCameraCanUse() {
-		// The local mCamera shadows the field, so this probe opens camera 0 and releases only its
-		// own instance. Any exception while opening counts as unusable. The camera that this
-		// screen's preview already holds cannot be opened twice, and proves it usable.
-		if (this.mCamera != null) {
+		// This probe opens camera 0 and releases only its own instance. Any exception while
+		// opening counts as unusable. The camera that this screen's preview already holds cannot
+		// be opened twice, and proves it usable.
+		if (mCamera != null) {
 			return true;
 		}
 		boolean isCanUse = true;
-		Camera mCamera = null;
+		Camera camera = null;
 		try {
-			mCamera = Camera.open(0);
-			mCamera.setDisplayOrientation(90);
+			camera = Camera.open(0);
+			camera.setDisplayOrientation(90);
 		} catch (Exception e) {
 			isCanUse = false;
 		}
 		if (isCanUse) {
-			mCamera.release();
-			mCamera = null;
+			camera.release();
+			camera = null;
 		}
 		return isCanUse;
 	}
 
 	//获取权限管理界面
-	private void getAppDetailSettingIntent(){
+	private void gotoAppDetailSetting(){
 		Intent localIntent = new Intent();
 		// API 9 and later use the application-details action with a package URI. Older versions
 		// open InstalledAppDetails with the package name as an extra.
