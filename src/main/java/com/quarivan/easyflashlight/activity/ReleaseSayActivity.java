@@ -183,8 +183,7 @@ public class ReleaseSayActivity extends Activity implements View.OnClickListener
 
         // The picture is uploaded first. The post is saved only after the upload succeeds, so
         // image_url holds the uploaded file's URL.
-        File sayImageFile = new File(mImagePath);
-        final BmobFile bmobFile = new BmobFile(sayImageFile);
+        final BmobFile bmobFile = new BmobFile(new File(mImagePath));
         bmobFile.uploadblock(new UploadFileListener() {
 
             @Override

@@ -141,7 +141,6 @@ public class VoiceScreenActivity extends Activity implements View.OnClickListene
         // The manager is null before initData has run and after onDestroy; no start event is sent
         // then.
         if (mEventManager != null) {
-            String params;
             JSONObject json = new JSONObject();
             try {
                 json.put("pid", 1537);
@@ -151,17 +150,15 @@ public class VoiceScreenActivity extends Activity implements View.OnClickListene
                 e.printStackTrace();
             }
             // If a put throws, the keys added before it are still sent.
-            params = json.toString();
             // Recognition events come back through onEvent on this activity.
-            mEventManager.send("asr.start", params, null, 0, 0);
+            mEventManager.send("asr.start", json.toString(), null, 0, 0);
         }
     }
 
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
-        switch (id){
+        switch (view.getId()){
             case R.id.back_ImageView:
                 finish();
                 break;
