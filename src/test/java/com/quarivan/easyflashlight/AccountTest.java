@@ -37,7 +37,7 @@ import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.FindListener;
 
-/** Jobs 15, 16, 17, 18: the personal center, login, register and suggest. */
+/** The personal center, login, register and suggest. */
 public class AccountTest extends AppTest {
 
     @Test

@@ -41,7 +41,7 @@ import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.SaveListener;
 
-/** What the jobs' tests share: the app, a user's taps and typing, the main looper, the backend. */
+/** What the tests share: the app, a user's taps and typing, the main looper, the backend. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 

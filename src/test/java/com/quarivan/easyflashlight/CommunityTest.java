@@ -44,7 +44,7 @@ import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.QueryListener;
 
-/** Jobs 13, 14: the community feed and a post's detail. */
+/** The community feed and a post's detail. */
 public class CommunityTest extends AppTest {
 
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 9: the nearby map. */
+/** The nearby map. */
 public class MapTest extends AppTest {
 
     @Test

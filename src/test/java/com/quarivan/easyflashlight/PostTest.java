@@ -35,7 +35,7 @@ import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.FindListener;
 
-/** Job 10: posting a picture. */
+/** Posting a picture. */
 public class PostTest extends AppTest {
 
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 
-/** Jobs 23, 24, 25: products, make money and the service page. */
+/** Products, make money and the service page. */
 public class ProductsTest extends AppTest {
 
     @Test

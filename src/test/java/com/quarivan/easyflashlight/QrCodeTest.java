@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** Jobs 19 to 22: scan, create a QR code, About, Ali hongbao. */
+/** Scan, create a QR code, About, Ali hongbao. */
 public class QrCodeTest extends AppTest {
 
     @Test

@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 2, 3, 11, 12: torch switch, Tuia ad, emergency buttons, Back twice. */
+/** Torch switch, Tuia ad, emergency buttons, Back twice. */
 public class TorchTest extends AppTest {
 
     @Test

@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 4 to 8: the SOS, screen-colour, police, voice and compass tiles of the torch screen. */
+/** The SOS, screen-colour, police, voice and compass tiles of the torch screen. */
 public class TorchTilesTest extends AppTest {
 
     /** The screen that the torch screen's tile opens, as the tile's intent starts it. */
